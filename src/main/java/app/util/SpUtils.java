@@ -1,0 +1,70 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * One instance per preferences name, cached in instances; writes use apply, so disk writes are
+ * asynchronous.
+ */
+public final class SpUtils {
+    public static c.f.g_2<String, SpUtils> instances = new c.f.g_2<>();
+    public SharedPreferences prefs;
+
+    public SpUtils(String spName) {
+        prefs = AppHolder.getApplication().getSharedPreferences(spName, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * True for null, empty or whitespace-only strings.
+     */
+    public static boolean isBlank(String str) {
+        if (null == str) return true;
+
+        int l = str.length();
+        for (int i = 0; i < l; ++i) {
+            if (!Character.isWhitespace(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static SpUtils getDefault() {
+        return get("");
+    }
+
+    /**
+     * Blank names map to "spUtils", so get(""), get(" ") and getDefault share one file.
+     */
+    public static SpUtils get(String name) {
+        if (isBlank(name)) name = "spUtils";
+
+        SpUtils spu = instances.get(name);
+        if (null == spu) {
+            spu = new SpUtils(name);
+            instances.put(name, spu);
+        }
+        return spu;
+    }
+
+    public void putInt(String key, int v) {
+        prefs.edit().putInt(key, v).apply();
+    }
+
+    public void putBoolean(String key, boolean v) {
+        prefs.edit().putBoolean(key, v).apply();
+    }
+
+    public boolean getBoolean(String key, boolean dValue) {
+        return prefs.getBoolean(key, dValue);
+    }
+
+    public int getInt(String key, int dValue) {
+        return prefs.getInt(key, dValue);
+    }
+
+    public void putString(String key, String v) {
+        prefs.edit().putString(key, v).apply();
+    }
+}

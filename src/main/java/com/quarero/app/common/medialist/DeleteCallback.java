@@ -1,0 +1,91 @@
+package com.quarero.app.common.medialist;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.quarero.app.common.medialist.beans.MediaItem;
+import com.quarero.dr.novatek.bs.en.R;
+
+import app.shared.ui.dvr.media.data.Cancelable;
+import app.shared.ui.dvr.media.data.MediaDataAccess;
+import app.shared.common.dialog.AppDialogs;
+
+import java.util.List;
+
+/**
+ * Drives the progress dialog for a delete started by PlayPhotoActivity and updates its pager and
+ * list.
+ */
+public class DeleteCallback extends MediaDataAccess.TaskCallback {
+
+    public AppDialogs progressDialog;
+
+    public TextView progressText;
+
+    public final List deletedItems;
+
+    public final PlayPhotoActivity activity;
+
+    public DeleteCallback(PlayPhotoActivity activity, Handler mHandler, List deletedItems) {
+        super(mHandler);
+        this.activity = activity;
+        this.deletedItems = deletedItems;
+    }
+
+    @Override
+    public void dismissDialog() {
+        // onSuccess may already have finished the activity after deleting the last photo.
+        if (activity.isFinishing()) {
+            return;
+        }
+        progressDialog.dismiss();
+    }
+
+    @Override
+    public void onComplete(List<MediaItem> items, List<MediaItem> deleted, String toast) {
+        // An empty deleted list reports either a cancel or a failure, depending on the activity's
+        // flag.
+        if (deleted.size() == 0) {
+            if (activity.cancelled) {
+                activity.showToast(activity.getString(R.string.delete_canceled));
+            } else {
+                activity.showToast(activity.getString(R.string.delete_failed));
+            }
+        } else {
+            onSuccess(deleted);
+        }
+        activity.updateCurrentItem();
+    }
+
+    @Override
+    public void onSuccess(List<MediaItem> deleted) {
+        activity.needRefresh = true;
+        activity.showToast(activity.getString(R.string.delete_succeed));
+        // Removes the list given at construction, not the deleted argument.
+        activity.adapter.removeItems(deletedItems);
+        activity.mediaItems.removeAll(deletedItems);
+        if (activity.adapter.getCount() > 0) {
+            // Read back from the pager because the removal shifted the positions.
+            activity.currentIndex = activity.viewPager.getCurrentItem();
+            activity.currentItem = activity.mediaItems.get(activity.currentIndex);
+            activity.updateCurrentItem();
+        } else {
+            activity.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onStart(List<MediaItem> items, Cancelable cancelable) {
+        AppDialogs.Builder builder = new AppDialogs.Builder(activity.activity);
+        builder.setTitle(R.string.deleting_files);
+        builder.setPositiveButton(R.string.cancel, new DeleteCancelListener(this, cancelable));
+        progressDialog = builder.create();
+        progressText = progressDialog.getMessageView();
+        progressDialog.show();
+    }
+
+    @Override
+    public void onItemStart(MediaItem currentItem, List<MediaItem> items) {
+        progressText.setText(R.string.canceling);
+    }
+}
