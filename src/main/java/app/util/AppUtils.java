@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quarero.dr.novatek.bs.en.R;
 
 import java.text.DateFormat;
@@ -120,6 +122,6 @@ public class AppUtils {
         Intent share = new Intent("com.quarero.sharesdk.ShareKit.ACTION_SHARE_TO_SNS");
         share.putExtra("SNS_MEDIA", path);
         share.putExtra("SNS_IS_VIDEO", isVideo);
-        c.o.a.a.b(context).d(share);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(share);
     }
 }

@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class DrNotifier {
     /**
      * isRunning travels as "notify_refresh" and msg as "notify_msg"; this throws if no application
@@ -11,6 +13,6 @@ public class DrNotifier {
         Intent notify = new Intent("DrHelper.ACTION_DR_NOTIFY");
         notify.putExtra("notify_refresh", isRunning);
         notify.putExtra("notify_msg", msg);
-        c.o.a.a.b(AppHolder.getApplication()).d(notify);
+        LocalBroadcastManager.getInstance(AppHolder.getApplication()).sendBroadcast(notify);
     }
 }

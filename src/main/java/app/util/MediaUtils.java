@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.base.MediaPaths;
 
 import com.quarero.app.common.medialist.beans.MediaItem;
@@ -70,11 +72,11 @@ public class MediaUtils {
     }
 
     public static void sendEnterChecking(Context context) {
-        c.o.a.a.b(context).d(new Intent("MediaUtils.ACTION_ENTER_CHECKING"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MediaUtils.ACTION_ENTER_CHECKING"));
     }
 
     public static void sendExitChecking(Context context) {
-        c.o.a.a.b(context).d(new Intent("MediaUtils.ACTION_EXIT_CHECKING"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MediaUtils.ACTION_EXIT_CHECKING"));
     }
 
     /**

@@ -3,7 +3,9 @@ package app.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.core.base.module.settings.AppSettings;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dashcam.common.app.core.session.AppSettings;
 
 public class PauseOnHomeHelper {
     public Activity activity;
@@ -24,7 +26,7 @@ public class PauseOnHomeHelper {
     public void onHomePressed() {
         if (pauseOnHome) {
             Intent pause = new Intent("com.quarero.lib.dr.res.utils.ACTION_PAUSE_BY_HOME");
-            c.o.a.a.b(activity).d(pause);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(pause);
             if (AppSettings.getInstance().isAutoFinish()) {
                 if (!activity.isFinishing()) activity.finish();
             }

@@ -3,12 +3,14 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.collection.SimpleArrayMap;
+
 /**
  * One instance per preferences name, cached in instances; writes use apply, so disk writes are
  * asynchronous.
  */
 public final class SpUtils {
-    public static c.f.g_2<String, SpUtils> instances = new c.f.g_2<>();
+    public static SimpleArrayMap<String, SpUtils> instances = new SimpleArrayMap<>();
     public SharedPreferences prefs;
 
     public SpUtils(String spName) {
