@@ -1,6 +1,6 @@
 package app.dvr.connect;
 
-import static app.dvr.core.base.prefs.AppSettings.addLog;
+import static dashcam.common.app.core.session.AppSettings.addLog;
 
 import android.app.Application;
 import android.content.Context;
@@ -24,7 +24,7 @@ import app.dvr.core.base.net.api.client.model.DeviceIdResponse;
 import app.dvr.core.base.net.api.client.model.RecordSettings;
 import app.dvr.core.base.net.api.client.model.VideoSettings;
 import app.dvr.core.base.net.api.client.model.WifiInfo;
-import app.dvr.core.base.prefs.AppSettings;
+import dashcam.common.app.core.session.AppSettings;
 import app.dvr.core.base.prefs.PrefNames;
 import app.dvr.core.device.config.DvrDefaults;
 import app.util.AppHolder;
@@ -770,25 +770,25 @@ public class DvrConnector {
         // Recording starts only when the SD card status code is above 0; otherwise -100 is
         // reported and the caller gets -2001 without any start request being sent.
         DvrApi.checkSdCard(new ResultCallback<ApiResponse>() {
-            public void onSuccess(ApiResponse status) {
+            public void onResult(ApiResponse status) {
                 if (status.code > 0) {
                     DvrApi.startRecord(new ResultCallback<ApiResponse>() {
-                        public void onFailure(int code, String message) {
-                            callback.onFailure(code, message);
+                        public void onError(int code, String message) {
+                            callback.onError(code, message);
                         }
 
-                        public void onSuccess(ApiResponse result) {
+                        public void onResult(ApiResponse result) {
                             setRecordStatus(1);
-                            callback.onSuccess(result);
+                            callback.onResult(result);
                         }
                     });
                 } else {
                     DvrErrorReporter.report(-100);
-                    callback.onFailure(-2001, "Start Record Failed");
+                    callback.onError(-2001, "Start Record Failed");
                 }
             }
 
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // If the SD card query itself fails, the start request is still sent with the
                 // caller's callback directly, so recordStatus is not set on this path.
                 DvrApi.startRecord(callback);

@@ -1,0 +1,173 @@
+package dashcam.common.app.core.session;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.dvr.common.util.WifiController;
+import app.dvr.connect.DvrConnector;
+import app.util.AppHolder;
+import app.util.AppUtils;
+import dashcam.common.base.util.WifiBindSettings;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The session facade: the dashcam connection's state, log and errors, and what the screens ask of
+ * the connected dashcam.
+ */
+public class AppSettings {
+    public enum DvrState {
+        IDLE, CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED
+    }
+
+    public enum SettingsStatus {
+        SETTINGS_STATUS_ING, SETTINGS_STATUS_DONE, SETTINGS_STATUS_ERROR
+    }
+
+    public interface StateListener {
+        void onStateChanged(DvrState state);
+    }
+
+    public static AppSettings instance;
+    public static final StringBuilder log = new StringBuilder();
+    public static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static String dvrIp;
+    public static boolean advancedConnect;
+
+    public ConnectivityManager.NetworkCallback wifiCallback;
+    public boolean previewing;
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null) instance = new AppSettings();
+        return instance;
+    }
+
+    /**
+     * Adds a timed line to the connection log.
+     */
+    public static synchronized void addLog(String line) {
+        Log.d("DvrLog", line);
+        log.append(AppUtils.getTimeString()).append(line).append('\n');
+    }
+
+    public static synchronized void clearLog() {
+        log.setLength(0);
+    }
+
+    public static synchronized String getLog() {
+        return log.toString();
+    }
+
+    /**
+     * Shows the message to the user on the main thread, from any thread.
+     */
+    public static void showError(final String message) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppHolder.getApplication(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void addStateListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    public static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    public static void notifyState(DvrState state) {
+        for (StateListener listener : stateListeners) listener.onStateChanged(state);
+    }
+
+    public static void setDvrIp(String ip) {
+        dvrIp = ip;
+    }
+
+    /**
+     * True while a connect started from the Wi-Fi connect screen runs.
+     */
+    public static boolean isAdvancedConnect() {
+        return advancedConnect;
+    }
+
+    public static void setAdvancedConnect(boolean advanced) {
+        advancedConnect = advanced;
+    }
+
+    public static void putCredentials(String prefsName, String ssid, String password) {
+        AppHolder.getApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
+                .putString("dvr_ssid", ssid).putString("dvr_password", password).apply();
+    }
+
+    /**
+     * Binds the app's traffic to the dashcam's Wi-Fi: to the connected Wi-Fi network, or in compat
+     * mode to the Wi-Fi network a request brings.
+     */
+    public void startWifi() {
+        final ConnectivityManager connectivity = WifiController.getInstance().connectivityManager;
+        if (WifiBindSettings.isCompatMode()) {
+            stopWifi();
+            wifiCallback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    connectivity.bindProcessToNetwork(network);
+                }
+            };
+            connectivity.requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), wifiCallback);
+        } else {
+            Network network = WifiController.getInstance().getWifiNetwork();
+            if (network != null) connectivity.bindProcessToNetwork(network);
+        }
+    }
+
+    public void stopWifi() {
+        ConnectivityManager connectivity = WifiController.getInstance().connectivityManager;
+        if (wifiCallback != null) {
+            connectivity.unregisterNetworkCallback(wifiCallback);
+            wifiCallback = null;
+        }
+        connectivity.bindProcessToNetwork(null);
+    }
+
+    public boolean isConnected() {
+        return DvrConnector.isConnected();
+    }
+
+    public boolean isConnecting() {
+        return DvrConnector.isConnecting();
+    }
+
+    public void disconnect() {
+        DvrConnector.disconnect();
+    }
+
+    /**
+     * True while the live view plays the dashcam's stream.
+     */
+    public boolean isStreaming() {
+        return previewing;
+    }
+
+    public void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
+    }
+
+    /**
+     * Lets go of the session's hold on the network when the home screen closes.
+     */
+    public void release() {
+        stopWifi();
+    }
+}

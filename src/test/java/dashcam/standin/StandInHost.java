@@ -1,0 +1,106 @@
+package dashcam.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.dvr.common.util.WifiController;
+import app.dvr.common.util.WifiMonitor;
+import app.dvr.connect.DvrConnector;
+import app.util.AppHolder;
+import dashcam.common.app.core.session.AppSettings;
+
+/**
+ * The host side of a test: the dashcam stand-in on loopback, and the phone's Wi-Fi joined to its
+ * network with the gateway pointing at this machine.
+ */
+public class StandInHost {
+    public static DashcamStandIn standIn;
+
+    /** Fresh app statics for this test's application, and a stand-in serving a new SD folder. */
+    public static DashcamStandIn start() throws Exception {
+        resetSession();
+        standIn = new DashcamStandIn(Files.createTempDirectory("sd").toFile()).start(8192);
+        return standIn;
+    }
+
+    public static void resetSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHolder.setApplication(app);
+        WifiController.instance = null;
+        WifiMonitor.instance = null;
+        AppSettings.instance = null;
+        AppSettings.stateListeners.clear();
+        DvrConnector.connectionState = AppSettings.DvrState.IDLE;
+        DvrConnector.checkThread = null;
+        DvrConnector.connectTimeoutTask = null;
+        DvrConnector.delayDisconnectTask = null;
+        DvrConnector.deviceConfig = null;
+        DvrConnector.initHandler();
+    }
+
+    public static void stop() {
+        DvrConnector.disconnect();
+        if (standIn != null) standIn.stop();
+        standIn = null;
+    }
+
+    /** The phone's Wi-Fi connected to ssid, its gateway 127.0.0.1. */
+    public static void joinWifi(String ssid, int networkId) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        setWifiConnected(true);
+    }
+
+    public static void setWifiConnected(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo(connected));
+    }
+
+    public static NetworkInfo wifiInfo(boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Waits, running the main looper, until the connection reaches state. */
+    public static boolean await(AppSettings.DvrState state) throws InterruptedException {
+        for (int i = 0; i < 300 && DvrConnector.connectionState != state; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return DvrConnector.connectionState == state;
+    }
+
+    /** Connects to the stand-in as the app does and waits for CONNECTED. */
+    public static boolean connect() throws InterruptedException {
+        joinWifi(standIn.ssid, 5);
+        DvrConnector.connect();
+        return await(AppSettings.DvrState.CONNECTED);
+    }
+
+    public static File sd() {
+        return standIn.sdFolder;
+    }
+}
