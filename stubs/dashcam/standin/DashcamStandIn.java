@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * loopback on port 8192; the app reaches it because the Wi-Fi gateway the host reports points
  * there.
  *
- * Run: java dashcam.standin.DashcamStandIn [sd-folder] [port]
+ * Run: java dashcam.standin.DashcamStandIn [sd-folder] [loopback-ip]
  */
 public class DashcamStandIn {
     /** One setting: its id, attribute name, current value and allowed values with their labels. */
@@ -87,8 +87,8 @@ public class DashcamStandIn {
         return null;
     }
 
-    public DashcamStandIn start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public DashcamStandIn start(String ip, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(ip, port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -183,8 +183,8 @@ public class DashcamStandIn {
 
     public static void main(String[] args) throws IOException {
         File sd = new File(args.length > 0 ? args[0] : "target/sd");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8192;
-        new DashcamStandIn(sd).start(port);
-        System.out.println("Dashcam stand-in on 127.0.0.1:" + port + ", SD folder " + sd.getAbsolutePath());
+        String ip = args.length > 1 ? args[1] : "127.0.0.1";
+        new DashcamStandIn(sd).start(ip, 8192);
+        System.out.println("Dashcam stand-in on " + ip + ":8192, SD folder " + sd.getAbsolutePath());
     }
 }

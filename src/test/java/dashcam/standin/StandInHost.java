@@ -29,12 +29,14 @@ import dashcam.common.app.core.session.AppSettings;
  * network with the gateway pointing at this machine.
  */
 public class StandInHost {
+    /** The loopback address the stand-in binds and the Wi-Fi gateway names. */
+    public static final String IP = System.getProperty("standin.ip", "127.0.0.1");
     public static DashcamStandIn standIn;
 
     /** Fresh app statics for this test's application, and a stand-in serving a new SD folder. */
     public static DashcamStandIn start() throws Exception {
         resetSession();
-        standIn = new DashcamStandIn(Files.createTempDirectory("sd").toFile()).start(8192);
+        standIn = new DashcamStandIn(Files.createTempDirectory("sd").toFile()).start(IP, 8192);
         return standIn;
     }
 
@@ -59,7 +61,7 @@ public class StandInHost {
         standIn = null;
     }
 
-    /** The phone's Wi-Fi connected to ssid, its gateway 127.0.0.1. */
+    /** The phone's Wi-Fi connected to ssid, its gateway the stand-in's address. */
     public static void joinWifi(String ssid, int networkId) {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -68,7 +70,8 @@ public class StandInHost {
         shadowOf(info).setNetworkId(networkId);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
+        String[] parts = IP.split("\\.");
+        for (int i = 3; i >= 0; i--) dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(parts[i]);
         shadowOf(wifi).setDhcpInfo(dhcp);
         setWifiConnected(true);
     }

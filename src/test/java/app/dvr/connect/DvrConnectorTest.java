@@ -122,12 +122,12 @@ public class DvrConnectorTest {
     @Test
     public void streamProtocolFallsBackToHttpAndStaysWhenNeitherAnswers() throws Exception {
         StandInHost.start();
-        DvrConnector.dvrIp = "127.0.0.1";
+        DvrConnector.dvrIp = StandInHost.IP;
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PrefNames.prefsFileName(), 0);
         prefs.edit().putBoolean("is_rtsp_stream", true).commit();
         assertTrue(DvrConnector.detectStreamProtocol());
         assertFalse(DvrConnector.isRtspStream());
-        assertEquals("http://127.0.0.1:8192", DvrConnector.getStreamUrl());
+        assertEquals("http://" + StandInHost.IP + ":8192", DvrConnector.getStreamUrl());
 
         StandInHost.standIn.stop();
         prefs.edit().putBoolean("is_rtsp_stream", true).commit();
