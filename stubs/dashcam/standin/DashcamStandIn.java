@@ -9,7 +9,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -38,6 +44,9 @@ public class DashcamStandIn {
             for (int i = 0; i < valueLabelPairs.length; i += 2) options.put(valueLabelPairs[i], valueLabelPairs[i + 1]);
         }
     }
+
+    /** The SD card's folder of each file type: 0 general, 1 urgent (locked), 2 park, 3 photo. */
+    public static final String[] FOLDERS = {"Movie", "EMR", "Parking", "Photo"};
 
     public final Map<Integer, Setting> settings = new LinkedHashMap<>();
     public final File sdFolder;
@@ -108,6 +117,14 @@ public class DashcamStandIn {
                 if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+        File file = new File(sdFolder, exchange.getRequestURI().getPath());
+        if (!query.containsKey("cmd") && file.isFile()) {
+            exchange.sendResponseHeaders(200, file.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+            return;
+        }
         String body;
         if (query.containsKey("cmd")) {
             body = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + query.get("cmd") + "</Cmd>\n"
@@ -172,6 +189,14 @@ public class DashcamStandIn {
                 return status(0);
             case 3016:
                 return status(heartbeatCode);
+            case 3015:
+                return fileList(Integer.parseInt(par), str);
+            case 4003:
+                return status(new File(sdFolder, str).delete() ? 0 : -1);
+            case 4010:
+                return status(move(str, FOLDERS[1]) ? 0 : -1);
+            case 4011:
+                return status(move(str, FOLDERS[0]) ? 0 : -1);
             default: {
                 Setting setting = settings.get(cmd);
                 if (setting == null || par == null || !setting.options.containsKey(par)) return status(-256);
@@ -179,6 +204,52 @@ public class DashcamStandIn {
                 return status(0);
             }
         }
+    }
+
+    /** Moves a file to another folder of the card, keeping its time. */
+    boolean move(String path, String folder) {
+        File file = new File(sdFolder, path);
+        File target = new File(new File(sdFolder, folder), file.getName());
+        long time = file.lastModified();
+        target.getParentFile().mkdirs();
+        return file.renameTo(target) && target.setLastModified(time);
+    }
+
+    /** The camera of a file from the last letter of its name: F front (8), R rear (2). */
+    static int camera(String name) {
+        char c = name.isEmpty() ? ' ' : Character.toUpperCase(name.charAt(Math.max(0, name.lastIndexOf('.') - 1)));
+        return c == 'F' ? 8 : c == 'R' ? 2 : 0;
+    }
+
+    /**
+     * The files of a type, newest first; with page "front,other,size" only the next size files
+     * after the given numbers of front and other camera files.
+     */
+    String fileList(int type, String page) {
+        File[] files = new File(sdFolder, FOLDERS[type]).listFiles();
+        List<File> list = new ArrayList<>(files == null ? new ArrayList<>() : Arrays.asList(files));
+        list.sort((a, b) -> a.lastModified() != b.lastModified() ? Long.compare(b.lastModified(), a.lastModified()) : b.getName().compareTo(a.getName()));
+        int[] skip = {0, 0, Integer.MAX_VALUE};
+        if (page != null) {
+            String[] parts = page.split(",");
+            for (int i = 0; i < 3; i++) skip[i] = Integer.parseInt(parts[i]);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        StringBuilder sb = new StringBuilder(status(0));
+        int count = 0;
+        for (File file : list) {
+            int cam = camera(file.getName());
+            int which = cam == 8 ? 0 : 1;
+            if (skip[which] > 0) {
+                skip[which]--;
+                continue;
+            }
+            if (count++ == skip[2]) break;
+            sb.append("<File><NAME>").append(file.getName()).append("</NAME><FPATH>/").append(FOLDERS[type]).append('/').append(file.getName())
+                    .append("</FPATH><SIZE>").append(file.length()).append("</SIZE><TIME>").append(format.format(new Date(file.lastModified())))
+                    .append("</TIME><CAM>").append(cam).append("</CAM><ATTR>").append(type == 1 ? 1 : 0).append("</ATTR></File>\n");
+        }
+        return sb.toString();
     }
 
     public static void main(String[] args) throws IOException {

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.base.MediaPaths;
+import app.tima.constants.TimaCamPaths;
 
 import com.quarero.app.common.medialist.beans.MediaItem;
 
@@ -157,7 +157,7 @@ public class MediaUtils {
         // has only second precision, so two saves in the same second target one name.
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-            File file = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + MediaPaths.folderName + "Images/" + MediaPaths.filePrefix + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
+            File file = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + TimaCamPaths.folderName + "Images/" + TimaCamPaths.filePrefix + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
             // Creates missing DCIM subfolders before the stream opens.
             FileUtils.forceMkdirParent(file);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -177,9 +177,9 @@ public class MediaUtils {
         ContentValues contentValues = new ContentValues();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, MediaPaths.filePrefix + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, TimaCamPaths.filePrefix + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
 
-        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + MediaPaths.folderName + "Images/");
+        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + TimaCamPaths.folderName + "Images/");
         // IS_PENDING=1 hides the row from other apps until the bytes are written; it is reset to 0
         // once compression succeeds.
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
@@ -219,7 +219,7 @@ public class MediaUtils {
     public static boolean copyVideoLegacy(Application app, String videoFilePath, String videoFileName) {
         try {
             File originVideo = FileUtils.getFile(videoFilePath);
-            File copyCurrentVideo = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + MediaPaths.folderName + "Videos/" + videoFileName);
+            File copyCurrentVideo = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + TimaCamPaths.folderName + "Videos/" + videoFileName);
             org.apache.commons.io.FileUtils.copyFile(originVideo, copyCurrentVideo);
             app.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(copyCurrentVideo)));
             return true;
@@ -239,7 +239,7 @@ public class MediaUtils {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, videoFileName);
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + MediaPaths.folderName + "Videos/");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + TimaCamPaths.folderName + "Videos/");
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             Uri ret = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -16,12 +16,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import app.dvr.common.util.WifiController;
 import app.dvr.common.util.WifiMonitor;
 import app.dvr.connect.DvrConnector;
 import app.util.AppHolder;
+import app.util.SpUtils;
 import dashcam.common.app.core.session.AppSettings;
 
 /**
@@ -43,6 +46,7 @@ public class StandInHost {
     public static void resetSession() {
         Application app = RuntimeEnvironment.getApplication();
         AppHolder.setApplication(app);
+        SpUtils.instances.clear();
         WifiController.instance = null;
         WifiMonitor.instance = null;
         AppSettings.instance = null;
@@ -88,12 +92,26 @@ public class StandInHost {
 
     /** Waits, running the main looper, until the connection reaches state. */
     public static boolean await(AppSettings.DvrState state) throws InterruptedException {
-        for (int i = 0; i < 300 && DvrConnector.connectionState != state; i++) {
+        return await(() -> DvrConnector.connectionState == state);
+    }
+
+    /** Waits up to 15 s, running the main looper, until the condition holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return DvrConnector.connectionState == state;
+        return condition.getAsBoolean();
+    }
+
+    /** A file on the stand-in's SD card: folder of its type, name, size and age in minutes. */
+    public static File addFile(int type, String name, int size, int minutesAgo) throws IOException {
+        File file = new File(new File(sd(), DashcamStandIn.FOLDERS[type]), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        file.setLastModified((System.currentTimeMillis() / 1000 - minutesAgo * 60L) * 1000);
+        return file;
     }
 
     /** Connects to the stand-in as the app does and waits for CONNECTED. */

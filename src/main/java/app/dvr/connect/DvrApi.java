@@ -6,6 +6,7 @@ import app.dvr.core.base.net.api.client.ResultCallback;
 import app.dvr.core.base.net.api.client.model.ApiResponse;
 import app.dvr.core.base.net.api.client.model.DeviceConfig;
 import app.dvr.core.base.net.api.client.model.DeviceIdResponse;
+import app.dvr.core.base.net.api.client.model.MediaListResponse;
 import app.dvr.core.base.net.api.client.model.RecordSettings;
 import app.dvr.core.base.net.api.client.model.VideoSettings;
 import app.dvr.core.base.net.api.client.model.WifiInfo;
@@ -41,6 +42,7 @@ public class DvrApi {
     public static final int CMD_FACTORY_RESET = 3011;
     public static final int CMD_QUERY_ID = 3012;
     public static final int CMD_QUERY_CONFIG = 3014;
+    public static final int CMD_FILE_LIST = 3015;
     public static final int CMD_HEARTBEAT = 3016;
     public static final int CMD_FREE_SPACE = 3017;
     public static final int CMD_RESTART_WIFI = 3018;
@@ -48,6 +50,9 @@ public class DvrApi {
     public static final int CMD_QUERY_WIFI = 3029;
     public static final int CMD_VIDEO_SETTINGS = 3030;
     public static final int CMD_RECORD_SETTINGS = 3031;
+    public static final int CMD_DELETE_FILE = 4003;
+    public static final int CMD_LOCK_FILE = 4010;
+    public static final int CMD_UNLOCK_FILE = 4011;
 
     public static final int TIMEOUT = 5000;
     public static ExecutorService executor = Executors.newCachedThreadPool();
@@ -94,6 +99,26 @@ public class DvrApi {
 
     public static ApiResponse heartbeat(ResultCallback<ApiResponse> callback) {
         return send(CMD_HEARTBEAT, null, null, ApiResponse.class, callback);
+    }
+
+    /**
+     * The files of a type (0 general, 1 urgent, 2 park, 3 photo), newest first; page is null for
+     * all, or "frontCount,otherCount,pageSize" for the next page.
+     */
+    public static MediaListResponse listFiles(int type, String page, ResultCallback<MediaListResponse> callback) {
+        return send(CMD_FILE_LIST, String.valueOf(type), page, MediaListResponse.class, callback);
+    }
+
+    public static ApiResponse deleteFile(String path, ResultCallback<ApiResponse> callback) {
+        return send(CMD_DELETE_FILE, null, path, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse lockFile(String path, ResultCallback<ApiResponse> callback) {
+        return send(CMD_LOCK_FILE, null, path, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse unlockFile(String path, ResultCallback<ApiResponse> callback) {
+        return send(CMD_UNLOCK_FILE, null, path, ApiResponse.class, callback);
     }
 
     /**

@@ -10,12 +10,21 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarero.app.common.medialist.beans.MediaItem;
+import com.quarero.dr.novatek.bs.en.R;
+
 import app.dvr.common.util.WifiController;
 import app.dvr.connect.DvrConnector;
+import app.media.data.MediaDataAccess;
+import app.media.data.MediaListCallback;
+import app.media.model.MediaConfig;
+import app.util.MediaUtils;
+import app.util.SpUtils;
 import app.util.AppHolder;
 import app.util.AppUtils;
 import dashcam.common.base.util.WifiBindSettings;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +45,15 @@ public class AppSettings {
         void onStateChanged(DvrState state);
     }
 
+    /**
+     * Hears back from a dashcam action, off the UI thread.
+     */
+    public interface AutoDownloadListener {
+        void onSuccess();
+
+        void onFailure(String message);
+    }
+
     public static AppSettings instance;
     public static final StringBuilder log = new StringBuilder();
     public static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
@@ -45,6 +63,8 @@ public class AppSettings {
 
     public ConnectivityManager.NetworkCallback wifiCallback;
     public boolean previewing;
+    /** While the media list is paused, the dashcam's status is not refreshed. */
+    public boolean refreshBlocked;
 
     public static synchronized AppSettings getInstance() {
         if (instance == null) instance = new AppSettings();
@@ -169,5 +189,64 @@ public class AppSettings {
      */
     public void release() {
         stopWifi();
+    }
+
+    /**
+     * The dashcam's list page size; 0 or less lists everything at once.
+     */
+    public int getPageSize() {
+        return SpUtils.getDefault().getInt("page_size", 20);
+    }
+
+    public void setRefreshBlocked(boolean blocked) {
+        refreshBlocked = blocked;
+    }
+
+    /**
+     * The dashcam takes batch commands, so several of its items may be checked at once.
+     */
+    public boolean isRemoteSelectable() {
+        return true;
+    }
+
+    /**
+     * Opens a media session on the dashcam's lists or the phone's.
+     */
+    public static void openMediaSession(boolean local) {
+        MediaConfig.instance = new MediaConfig(local);
+        MediaDataAccess.instance = new MediaDataAccess();
+    }
+
+    /**
+     * Opens the dashcam's media session for the urgent-video download, if connected.
+     */
+    public void prepareAutoDownload(AutoDownloadListener listener) {
+        if (!isConnected()) {
+            listener.onFailure(AppHolder.getApplication().getString(R.string.connect_dvr_wifi_first));
+            return;
+        }
+        openMediaSession(false);
+        listener.onSuccess();
+    }
+
+    /**
+     * The dashcam's urgent videos that are not yet on the phone.
+     */
+    public void loadRemoteMediaList(final MediaListCallback callback) {
+        MediaDataAccess.getInstance().loadRemote(1, new MediaListCallback(callback.handler) {
+            @Override
+            public void onLoaded(List<MediaItem> items) {
+                List<MediaItem> missing = new ArrayList<>();
+                for (MediaItem item : items) {
+                    if (!MediaUtils.isDownloaded(item, MediaConfig.getInstance().getVideoKey())) missing.add(item);
+                }
+                callback.onLoaded(missing);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                callback.onFailed(message);
+            }
+        });
     }
 }
