@@ -172,12 +172,39 @@ public class DashcamStandIn {
                 return status(0);
             case 3016:
                 return status(heartbeatCode);
+            case 3003:
+                ssid = str;
+                return status(0);
+            case 3004:
+                password = str;
+                return status(0);
+            case 3018:
+                return status(0);
+            case 3010:
+                if (!sdCardPresent) return status(-1);
+                empty(sdFolder);
+                return status(0);
+            case 3011:
+                reset();
+                return status(0);
+            case 3017:
+                return status(0, String.valueOf(sdFolder.getUsableSpace()));
             default: {
                 Setting setting = settings.get(cmd);
                 if (setting == null || par == null || !setting.options.containsKey(par)) return status(-256);
                 setting.value = par;
                 return status(0);
             }
+        }
+    }
+
+    /** Deletes everything under dir, keeping dir. */
+    static void empty(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            empty(file);
+            file.delete();
         }
     }
 

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.base.module.media.config.MediaConfig;
+import app.media.model.MediaConfig;
 
 public class StorageUtil {
     /**

@@ -7,6 +7,7 @@ import app.dvr.core.base.net.api.client.model.ApiResponse;
 import app.dvr.core.base.net.api.client.model.DeviceConfig;
 import app.dvr.core.base.net.api.client.model.DeviceIdResponse;
 import app.dvr.core.base.net.api.client.model.RecordSettings;
+import app.dvr.core.base.net.api.client.model.StorageInfo;
 import app.dvr.core.base.net.api.client.model.VideoSettings;
 import app.dvr.core.base.net.api.client.model.WifiInfo;
 
@@ -94,6 +95,37 @@ public class DvrApi {
 
     public static ApiResponse heartbeat(ResultCallback<ApiResponse> callback) {
         return send(CMD_HEARTBEAT, null, null, ApiResponse.class, callback);
+    }
+
+    /**
+     * Sets the setting with this id to value.
+     */
+    public static ApiResponse setSetting(int id, String value, ResultCallback<ApiResponse> callback) {
+        return send(id, value, null, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse setWifiSsid(String ssid, ResultCallback<ApiResponse> callback) {
+        return send(CMD_SET_WIFI_SSID, null, ssid, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse setWifiPassword(String password, ResultCallback<ApiResponse> callback) {
+        return send(CMD_SET_WIFI_PASSWORD, null, password, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse restartWifi(ResultCallback<ApiResponse> callback) {
+        return send(CMD_RESTART_WIFI, null, null, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse format(ResultCallback<ApiResponse> callback) {
+        return send(CMD_FORMAT, null, null, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse factoryReset(ResultCallback<ApiResponse> callback) {
+        return send(CMD_FACTORY_RESET, null, null, ApiResponse.class, callback);
+    }
+
+    public static StorageInfo queryFreeSpace(ResultCallback<StorageInfo> callback) {
+        return send(CMD_FREE_SPACE, null, null, StorageInfo.class, callback);
     }
 
     /**

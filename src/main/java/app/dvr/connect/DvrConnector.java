@@ -30,6 +30,7 @@ import app.dvr.core.device.config.DvrDefaults;
 import app.util.AppHolder;
 import app.dvr.common.util.WifiController;
 import app.dvr.common.util.WifiMonitor;
+import app.core.dvr.device.session.ActiveDevice;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -368,6 +369,7 @@ public class DvrConnector {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    ActiveDevice.deviceKey = deviceId;
                     DvrApi.syncTime(ResultCallback.newSync());
                     DvrApi.syncDate(ResultCallback.newSync());
 
@@ -409,6 +411,9 @@ public class DvrConnector {
                     // The check response code doubles as the recording status; any value above 0
                     // counts as recording.
                     recordStatus = resp.code;
+                    // Stream mode 1 is the SD card status of a ready card; the settings screen shows
+                    // the card's figures only then.
+                    streamMode = DvrApi.checkSdCard(ResultCallback.newSync()).code;
 
                     // Connection success depends only on the check response, not on whether the
                     // settings loaded.

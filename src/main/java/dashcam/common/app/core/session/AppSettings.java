@@ -1,6 +1,8 @@
 package dashcam.common.app.core.session;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -10,8 +12,16 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarero.app.common.setting.config.ItemWrapper;
+import com.quarero.app.novatek_mxsx.eyes.setting.activity.SettingsActivity;
+
 import app.dvr.common.util.WifiController;
+import app.dvr.connect.DvrApi;
 import app.dvr.connect.DvrConnector;
+import app.dvr.core.base.net.api.client.ResultCallback;
+import app.dvr.core.base.net.api.client.model.DeviceConfig;
+import app.dvr.core.base.net.api.client.model.RecordSettings;
+import app.dvr.core.base.net.api.client.model.VideoSettings;
 import app.util.AppHolder;
 import app.util.AppUtils;
 import dashcam.common.base.util.WifiBindSettings;
@@ -169,5 +179,49 @@ public class AppSettings {
      */
     public void release() {
         stopWifi();
+    }
+
+    /**
+     * Hears how a request to the dashcam ended.
+     */
+    public interface AutoDownloadListener {
+        void onSuccess();
+
+        void onFailure(String msg);
+    }
+
+    /**
+     * Tells the listener once the dashcam's settings are loaded: at once when they are, otherwise
+     * after querying them again off the UI thread.
+     */
+    public void loadSettings(final AutoDownloadListener listener) {
+        if (DvrConnector.settingsStatus == SettingsStatus.SETTINGS_STATUS_DONE) {
+            listener.onSuccess();
+            return;
+        }
+        DvrApi.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DeviceConfig config = DvrApi.queryDeviceConfig(ResultCallback.forType(DeviceConfig.class));
+                if (!config.isSuccess()) {
+                    listener.onFailure(config.message);
+                    return;
+                }
+                config.settingsList = DvrApi.queryRecordSettings(ResultCallback.forType(RecordSettings.class)).settingsList;
+                VideoSettings video = DvrApi.queryVideoSettings(ResultCallback.forType(VideoSettings.class));
+                config.settingsList.setItems(ItemWrapper.fromIdsAndTexts(video.ids, "video_resolution", video.values, video.texts));
+                DvrConnector.deviceConfig = config;
+                DvrConnector.onDeviceInfoLoaded();
+                DvrConnector.settingsStatus = SettingsStatus.SETTINGS_STATUS_DONE;
+                listener.onSuccess();
+            }
+        });
+    }
+
+    /**
+     * Opens the dashcam's settings screen.
+     */
+    public void openSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
 }

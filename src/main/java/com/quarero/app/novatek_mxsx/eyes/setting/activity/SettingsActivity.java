@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.dialog.AppDialogs;
+import dashcam.common.base.dialog.AppDialogs;
 import app.util.AppUtils;
 import app.util.StorageUtil;
-import app.core.dvr.base.net.api.client.ResultCallback;
-import app.core.dvr.base.net.api.client.model.ApiResponse;
-import app.core.dvr.base.net.api.client.model.DeviceConfig;
-import app.core.dvr.base.net.api.client.model.StorageInfo;
-import app.core.dvr.base.ui.BaseActivity;
+import app.dvr.core.base.net.api.client.ResultCallback;
+import app.dvr.core.base.net.api.client.model.ApiResponse;
+import app.dvr.core.base.net.api.client.model.DeviceConfig;
+import app.dvr.core.base.net.api.client.model.StorageInfo;
+import dashcam.common.app.core.session.BaseActivity;
 import app.dvr.connect.DvrConnector;
 import app.core.dvr.device.session.ActiveDevice;
 import app.core.dvr.device.setting.remote.control.SettingsController;
@@ -631,7 +631,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     public final void bindViews() {
-        setOnClickListeners(findViewById(R.id.rl_switch_device),
+        setClickListeners(findViewById(R.id.rl_switch_device),
                 findViewById(R.id.rl_sync_time),
                 findViewById(R.id.rl_wifi_ssid),
                 findViewById(R.id.rl_wifi_pwd),
@@ -749,13 +749,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * The rows only change while a device config is present. If DvrConnector.deviceInfo is null,
+     * The rows only change while a device config is present. If DvrConnector.deviceConfig is null,
      * every row keeps its previous text.
      */
     @Override
     public void refreshDisplay() {
         if (!isFinishing()) {
-            DeviceConfig deviceConfig = DvrConnector.deviceInfo;
+            DeviceConfig deviceConfig = DvrConnector.deviceConfig;
             if (deviceConfig != null) {
                 if (deviceConfig != null) {
                     // The option table is refreshed from the device's capabilities before any
@@ -790,10 +790,10 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * Only ever hides a row; it never shows it again if support appears later. It expects
-     * DvrConnector.deviceInfo to be non-null, which refreshDisplay checks before calling.
+     * DvrConnector.deviceConfig to be non-null, which refreshDisplay checks before calling.
      */
     public final void hideRowIfUnsupported(int viewId, String attr) {
-        if (!DvrConnector.deviceInfo.capabilities.supports(attr)) {
+        if (!DvrConnector.deviceConfig.capabilities.supports(attr)) {
             findViewById(viewId).setVisibility(View.GONE);
         }
     }
