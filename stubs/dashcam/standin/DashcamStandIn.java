@@ -197,6 +197,23 @@ public class DashcamStandIn {
                 return status(move(str, FOLDERS[1]) ? 0 : -1);
             case 4011:
                 return status(move(str, FOLDERS[0]) ? 0 : -1);
+            case 3003:
+                ssid = str;
+                return status(0);
+            case 3004:
+                password = str;
+                return status(0);
+            case 3018:
+                return status(0);
+            case 3010:
+                if (!sdCardPresent) return status(-1);
+                empty(sdFolder);
+                return status(0);
+            case 3011:
+                reset();
+                return status(0);
+            case 3017:
+                return status(0, String.valueOf(sdFolder.getUsableSpace()));
             default: {
                 Setting setting = settings.get(cmd);
                 if (setting == null || par == null || !setting.options.containsKey(par)) return status(-256);
@@ -250,6 +267,16 @@ public class DashcamStandIn {
                     .append("</TIME><CAM>").append(cam).append("</CAM><ATTR>").append(type == 1 ? 1 : 0).append("</ATTR></File>\n");
         }
         return sb.toString();
+    }
+
+    /** Deletes everything under dir, keeping dir. */
+    static void empty(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            empty(file);
+            file.delete();
+        }
     }
 
     public static void main(String[] args) throws IOException {
