@@ -20,8 +20,8 @@ import dashcam.common.base.util.WifiBindSettings;
 import com.quarero.app.common.helper.StorageActivity;
 import com.quarero.dr.novatek.bs.en.R;
 
-import dashcam.common.base.analytics.AnalyticsEvent;
-import dashcam.common.base.analytics.tracker.Analytics;
+import app.shared.common.analytics.AnalyticsEvent;
+import app.shared.common.analytics.tracker.Analytics;
 
 public class SettingActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity {
         LocationCache.getInstance().clear(this);
         ShortLocationCache.getInstance().clear(this);
 
-        Analytics.track(AnalyticsEvent.CLEAR_CACHE);
+        Analytics.logEvent(AnalyticsEvent.CLEAR_CACHE);
 
         new Thread(new Runnable() {
             @Override

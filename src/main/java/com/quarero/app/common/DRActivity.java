@@ -14,6 +14,7 @@ import dashcam.common.app.core.session.DeviceCode;
 import dashcam.common.base.util.DeviceInit;
 import app.util.StorageUtil;
 
+import com.quarero.app.SettingActivity;
 import com.quarero.app.common.connect.ConnectAdvanceActivity;
 import com.quarero.app.common.helper.StorageActivity;
 import com.quarero.dr.novatek.bs.en.R;
@@ -55,6 +56,7 @@ public class DRActivity extends BaseActivity {
     }
 
     public void clickAppSettings(View v) {
+        startActivity(new Intent(this, SettingActivity.class));
     }
 
     public void clickBack(View v) {

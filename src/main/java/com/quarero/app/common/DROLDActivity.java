@@ -15,7 +15,7 @@ import app.tima.ads.AdRequests;
 import dashcam.common.app.core.session.AppSettings;
 import dashcam.common.app.core.session.BaseActivity;
 import dashcam.common.app.core.session.DeviceCode;
-import dashcam.common.app.core.media.backup.MediaConfig;
+import app.media.model.MediaConfig;
 import dashcam.common.base.util.DeviceInit;
 import app.util.DirectoryUtils;
 import app.util.StorageUtil;
@@ -74,7 +74,7 @@ public class DROLDActivity extends BaseActivity {
         // For example, a code "A1" gives "<external storage>/carnet/dr/A1/".
         final String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/carnet/dr/" + code + "/";
-        boolean exists = DirectoryUtils.exists2(dataDir);
+        boolean exists = DirectoryUtils.exists(dataDir);
         if (!exists) {
             return false;
         }

@@ -293,4 +293,11 @@ public class AppSettings {
     public void openSettings(Activity activity) {
         activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
+
+    /**
+     * Shows the connection log.
+     */
+    public void showDebugPanel() {
+        Toast.makeText(AppHolder.getApplication(), getLog(), Toast.LENGTH_LONG).show();
+    }
 }
