@@ -11,13 +11,17 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.dvr.common.util.WifiController;
@@ -43,6 +47,7 @@ public class StandInHost {
         return standIn;
     }
 
+    /** Also forgets the FileProvider's folders, which the last test's application had. */
     public static void resetSession() {
         Application app = RuntimeEnvironment.getApplication();
         AppHolder.setApplication(app);
@@ -57,6 +62,13 @@ public class StandInHost {
         DvrConnector.delayDisconnectTask = null;
         DvrConnector.deviceConfig = null;
         DvrConnector.initHandler();
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void stop() {

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 
-import app.shared.ui.dvr.media.data.Cancelable;
-import app.shared.ui.dvr.media.data.MediaDataAccess;
-import app.shared.common.dialog.AppDialogs;
+import app.media.data.Cancelable;
+import app.media.data.MediaDataAccess;
+import dashcam.common.base.dialog.AppDialogs;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Drives the progress dialog for a delete started by PlayPhotoActivity and updates its pager and
  * list.
  */
-public class DeleteCallback extends MediaDataAccess.TaskCallback {
+public class DeleteCallback extends MediaDataAccess.DownloadCallback {
 
     public AppDialogs progressDialog;
 
@@ -33,7 +33,7 @@ public class DeleteCallback extends MediaDataAccess.TaskCallback {
     }
 
     @Override
-    public void dismissDialog() {
+    public void onFinished() {
         // onSuccess may already have finished the activity after deleting the last photo.
         if (activity.isFinishing()) {
             return;
@@ -76,7 +76,7 @@ public class DeleteCallback extends MediaDataAccess.TaskCallback {
 
     @Override
     public void onStart(List<MediaItem> items, Cancelable cancelable) {
-        AppDialogs.Builder builder = new AppDialogs.Builder(activity.activity);
+        AppDialogs.AppDialogBuilder builder = new AppDialogs.AppDialogBuilder(activity.activity);
         builder.setTitle(R.string.deleting_files);
         builder.setPositiveButton(R.string.cancel, new DeleteCancelListener(this, cancelable));
         progressDialog = builder.create();
@@ -86,6 +86,6 @@ public class DeleteCallback extends MediaDataAccess.TaskCallback {
 
     @Override
     public void onItemStart(MediaItem currentItem, List<MediaItem> items) {
-        progressText.setText(R.string.canceling);
+        progressText.setText(R.string.deleting_files);
     }
 }

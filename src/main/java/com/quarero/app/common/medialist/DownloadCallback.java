@@ -5,16 +5,16 @@ import android.os.Handler;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 
-import app.shared.ui.dvr.media.data.Cancelable;
-import app.shared.ui.dvr.media.data.MediaDataAccess;
-import app.shared.common.dialog.DownloadProgressDialog;
+import app.media.data.Cancelable;
+import app.media.data.MediaDataAccess;
+import dashcam.common.base.dialog.DownloadProgressDialog;
 
 import java.util.List;
 
 /**
  * Shows download progress for the current photo and refreshes the pager once it is saved.
  */
-public class DownloadCallback extends MediaDataAccess.TaskCallback {
+public class DownloadCallback extends MediaDataAccess.DownloadCallback {
 
     public DownloadProgressDialog progressDialog;
 
@@ -26,7 +26,7 @@ public class DownloadCallback extends MediaDataAccess.TaskCallback {
     }
 
     @Override
-    public void dismissDialog() {
+    public void onFinished() {
         if (activity.isFinishing()) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.quarero.dr.novatek.bs.en.R;
 
-import app.shared.ui.dvr.media.data.Cancelable;
+import app.media.data.Cancelable;
 import app.shared.common.analytics.AnalyticsEvent;
 import app.shared.common.analytics.tracker.Analytics;
 

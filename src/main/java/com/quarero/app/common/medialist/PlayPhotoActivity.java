@@ -37,17 +37,17 @@ import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 import com.quarero.lib.views.HViewPager;
 
-import app.shared.ui.dvr.base.BaseActivity;
-import app.shared.ui.dvr.media.selection.MediaConfig;
-import app.shared.ui.dvr.media.selection.MediaSelection;
-import app.shared.ui.dvr.media.data.MediaDataAccess;
+import dashcam.common.app.core.session.BaseActivity;
+import app.media.model.MediaConfig;
+import app.media.model.MediaSelection;
+import app.media.data.MediaDataAccess;
 import app.shared.ui.dvr.media.menu.MenuAdapter;
 import app.shared.ui.dvr.media.menu.MenuEntry;
 import app.util.AppUtils;
 import app.util.MediaUtils;
 import app.util.PauseOnHomeHelper;
 import app.util.ToastUtils;
-import app.shared.common.dialog.AppDialogs;
+import dashcam.common.base.dialog.AppDialogs;
 import app.shared.common.analytics.AnalyticsEvent;
 import app.shared.common.analytics.tracker.Analytics;
 
@@ -74,7 +74,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -102,15 +102,15 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             // Local items load straight from their url. Remote items use the copy already saved
             // for this device if there is one, otherwise the remote url.
             if (isLocal) {
-                RequestBuilder<Drawable> builder = Glide.with(activity).load(item.url).f().diskCacheStrategy(DiskCacheStrategy.a_4);
+                RequestBuilder<Drawable> builder = Glide.with(activity).load(item.url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
                 builder.into(photoView);
             } else {
-                RequestBuilder<Drawable> thumbBuilder = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.d_4);
+                RequestBuilder<Drawable> thumbBuilder = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 boolean hasDownloaded = MediaUtils.isDownloaded(item, deviceId);
                 if (hasDownloaded) {
                     String file = MediaUtils.getFilePath(deviceId, item);
                     RequestBuilder<Drawable> builder = Glide.with(activity).load(file);
-                    builder.x0(thumbBuilder);
+                    builder.thumbnail(thumbBuilder);
                     builder.into(photoView);
                 } else {
                     // The loading view is tagged with the url being fetched. The listener hides it
@@ -119,9 +119,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                     loadingView.setVisibility(View.VISIBLE);
                     loadingView.setTag(item.url);
 
-                    RequestBuilder<Drawable> builder = Glide.with(activity).load(item.url).diskCacheStrategy(DiskCacheStrategy.a_4).R(R.drawable.default_pic);
-                    builder.x0(thumbBuilder);
-                    builder.s0(new RequestListener<Drawable>() {
+                    RequestBuilder<Drawable> builder = Glide.with(activity).load(item.url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_pic);
+                    builder.thumbnail(thumbBuilder);
+                    builder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (model != null && model.equals(loadingView.getTag())) {
@@ -228,10 +228,10 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
     public void clickMore(View v) {
         try {
             final ListPopupWindow popupMenu = new ListPopupWindow(this);
-            popupMenu.y(v);
-            popupMenu.B(Gravity.END);
-            popupMenu.L(dpToPx(146));
-            popupMenu.E(true);
+            popupMenu.setAnchorView(v);
+            popupMenu.setDropDownGravity(Gravity.END);
+            popupMenu.setWidth(dpToPx(146));
+            popupMenu.setModal(true);
             popupMenu.setAdapter(new MenuAdapter(buildMenuItems()));
             popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -258,9 +258,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                     }
                 }
             });
-            popupMenu.j(ContextCompat.d(this, R.drawable.popup_background));
+            popupMenu.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.popup_background));
             popupMenu.show();
-            popupMenu.i().setVerticalScrollBarEnabled(false);
+            popupMenu.getListView().setVerticalScrollBarEnabled(false);
         } catch (Exception e) {
             // Any failure while building or showing the popup is only logged, and no menu appears.
             e.printStackTrace();
@@ -297,14 +297,14 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         List<MediaItem> deleteItems = new ArrayList<MediaItem>();
         deleteItems.add(currentItem);
         cancelled = false;
-        MediaDataAccess.getInstance().deleteMedia(3, isLocal, deleteItems, new DeleteCallback(this, handler, deleteItems));
+        MediaDataAccess.getInstance().deleteItems(3, isLocal, deleteItems, new DeleteCallback(this, handler, deleteItems));
     }
 
     public final void downloadPhoto() {
         List<MediaItem> downloadItems = new ArrayList<MediaItem>();
         downloadItems.add(currentItem);
         cancelled = false;
-        MediaDataAccess.getInstance().downloadMedia(downloadItems, false, new DownloadCallback(this, handler));
+        MediaDataAccess.getInstance().downloadItems(downloadItems, false, new DownloadCallback(this, handler));
     }
 
     /**
@@ -324,9 +324,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             // getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(activity, "com.quarero.dr.novatek.bs.en", file);
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
-            builder.g("image/*");
-            builder.f(uri);
-            Intent intent = builder.b();
+            builder.setType("image/*");
+            builder.setStream(uri);
+            Intent intent = builder.getIntent();
             // Without the read grant, the receiving app cannot open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
@@ -340,11 +340,11 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         // position must be a valid index into mediaItems.
         currentIndex = position;
         currentItem = mediaItems.get(position);
@@ -396,7 +396,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         } else {
             message = getString(R.string.delete_from_dvr);
         }
-        AppDialogs.Builder builder = new AppDialogs.Builder(this);
+        AppDialogs.AppDialogBuilder builder = new AppDialogs.AppDialogBuilder(this);
         builder.setMessage(message);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -451,9 +451,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             finish();
             return;
         }
-        mediaItems = MediaSelection.getSelectedItems();
+        mediaItems = MediaSelection.getItems();
         isLocal = MediaSelection.isLocal();
-        deviceId = deviceManager.getDeviceId();
+        deviceId = deviceManager.getPhotoKey();
         int index = MediaSelection.getIndex();
         if (mediaItems == null || mediaItems.size() == 0) {
             finish();
@@ -473,7 +473,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         updateCurrentItem();
         // The adapter has to be set first, or the pager has no pages to move to.
         viewPager.setCurrentItem(index);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -249,4 +249,11 @@ public class AppSettings {
             }
         });
     }
+
+    /**
+     * The app preference: finish a screen when the home key pauses it. Off by default.
+     */
+    public boolean isAutoFinish() {
+        return SpUtils.getDefault().getBoolean("auto_finish", false);
+    }
 }
