@@ -293,4 +293,11 @@ public class AppSettings {
     public void openSettings(Activity activity) {
         activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
+
+    /**
+     * The app preference: finish a screen when the home key pauses it. Off by default.
+     */
+    public boolean isAutoFinish() {
+        return SpUtils.getDefault().getBoolean("auto_finish", false);
+    }
 }
