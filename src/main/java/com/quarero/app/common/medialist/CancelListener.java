@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 import com.quarero.dr.novatek.bs.en.R;
 
-import shared.core.app.feature.media.data.Cancelable;
+import app.media.data.Cancelable;
 
 /**
  * Cancel button of the delete dialog. The flag is set before cancel() so onComplete reports
  * "canceled" instead of "failed".
  */
 public class CancelListener implements DialogInterface.OnClickListener {
-    public final DeleteCallback deleteCallback;
+    public final VideoDeleteCallback deleteCallback;
     public final Cancelable cancelable;
 
-    public CancelListener(DeleteCallback deleteCallback, Cancelable cancelable) {
+    public CancelListener(VideoDeleteCallback deleteCallback, Cancelable cancelable) {
 
         this.deleteCallback = deleteCallback;
         this.cancelable = cancelable;

@@ -33,24 +33,24 @@ import androidx.core.content.FileProvider;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 
-import shared.core.app.StoragePaths;
-import shared.core.app.feature.base.AppSettings;
-import shared.core.app.feature.base.BaseActivity;
-import shared.core.app.feature.media.selection.MediaConfig;
-import shared.core.app.feature.media.selection.MediaSelection;
-import shared.core.app.feature.media.data.Cancelable;
-import shared.core.app.feature.media.data.MediaDataAccess;
-import shared.core.app.feature.media.popup.PopupAdapter;
-import shared.core.app.feature.media.popup.PopupItem;
-import shared.core.support.dialog.ActivityDialog;
-import shared.core.support.dialog.AppDialogs;
-import shared.core.support.dialog.DownloadProgressDialog;
+import app.tima.constants.TimaCamPaths;
+import dashcam.common.app.core.session.AppSettings;
+import dashcam.common.app.core.session.BaseActivity;
+import app.media.model.MediaConfig;
+import app.media.model.MediaSelection;
+import app.media.data.Cancelable;
+import app.media.data.MediaDataAccess;
+import app.shared.ui.dvr.media.menu.MenuAdapter;
+import app.shared.ui.dvr.media.menu.MenuEntry;
+import dashcam.common.base.dialog.ActivityDialog;
+import dashcam.common.base.dialog.AppDialogs;
+import dashcam.common.base.dialog.DownloadProgressDialog;
 import shared.core.support.ffmpeg.FfmpegCallback;
 import shared.core.support.ffmpeg.FfmpegRunner;
 import shared.core.support.player.PlayerListener;
 import shared.core.support.player.VideoPlayer;
-import shared.core.support.analytics.AnalyticsEvent;
-import shared.core.support.analytics.tracking.Analytics;
+import app.shared.common.analytics.AnalyticsEvent;
+import app.shared.common.analytics.tracker.Analytics;
 import app.util.MediaUtils;
 import shared.core.support.util.OrientationHelper;
 import app.util.PauseOnHomeHelper;
@@ -84,7 +84,7 @@ public class PlayVideoActivity extends BaseActivity {
     public static final int ITEM_EDIT = 0;
     /**
      * The popup click handler switches on the row id, so these values are the ids buildPopupItems
-     * passes into PopupItem. Value 2 has no entry.
+     * passes into MenuEntry. Value 2 has no entry.
      */
     public static final int ITEM_SAVE = 1;
     public static final int ITEM_DOWNLOAD = 3;
@@ -327,7 +327,7 @@ public class PlayVideoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         screenKeeper = PauseOnHomeHelper.wrap(this);
-        setContentViewWithBackground(R.layout.activity_media_play_video, Color.BLACK);
+        setContentLayout(R.layout.activity_media_play_video, Color.BLACK);
 
         topBarLayout = findViewById(R.id.top_bar_layout);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -348,8 +348,8 @@ public class PlayVideoActivity extends BaseActivity {
             finish();
             return;
         }
-        isLocal = MediaSelection.isLocalOnly();
-        localDir = mediaRepository.getLocalDir();
+        isLocal = MediaSelection.isLocal();
+        localDir = mediaRepository.getVideoKey();
 
         currentItem = mediaList.get(currentIndex);
         // In local-only lists, url already is a file path, so no lookup is needed.
@@ -492,7 +492,7 @@ public class PlayVideoActivity extends BaseActivity {
         dismissMorePopup();
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_view, null);
         ListView listView = (ListView) popupView.findViewById(R.id.popup_list);
-        listView.setAdapter(new PopupAdapter(buildPopupItems()));
+        listView.setAdapter(new MenuAdapter(buildPopupItems()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -550,20 +550,20 @@ public class PlayVideoActivity extends BaseActivity {
         }
     }
 
-    public final List<PopupItem> buildPopupItems() {
-        List<PopupItem> items = new ArrayList<PopupItem>();
+    public final List<MenuEntry> buildPopupItems() {
+        List<MenuEntry> items = new ArrayList<MenuEntry>();
         if (hasLocalFile) {
-            items.add(new PopupItem(ITEM_EDIT, getString(R.string.item_edit)));
-            items.add(new PopupItem(ITEM_SAVE, getString(R.string.item_save_to_gallery)));
+            items.add(new MenuEntry(ITEM_EDIT, getString(R.string.item_edit)));
+            items.add(new MenuEntry(ITEM_SAVE, getString(R.string.item_save_to_gallery)));
             // Delete is listed in both menus only when MediaSelection.canDelete() allows it.
             if (MediaSelection.canDelete()) {
-                items.add(new PopupItem(ITEM_DELETE, getString(R.string.item_delete)));
+                items.add(new MenuEntry(ITEM_DELETE, getString(R.string.item_delete)));
             }
-            items.add(new PopupItem(ITEM_SHARE, getString(R.string.item_share)));
+            items.add(new MenuEntry(ITEM_SHARE, getString(R.string.item_share)));
         } else {
-            items.add(new PopupItem(ITEM_DOWNLOAD, getString(R.string.item_download)));
+            items.add(new MenuEntry(ITEM_DOWNLOAD, getString(R.string.item_download)));
             if (MediaSelection.canDelete()) {
-                items.add(new PopupItem(ITEM_DELETE, getString(R.string.item_delete)));
+                items.add(new MenuEntry(ITEM_DELETE, getString(R.string.item_delete)));
             }
 
         }
@@ -590,7 +590,7 @@ public class PlayVideoActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     public final void deleteMediaItem() {
@@ -604,7 +604,7 @@ public class PlayVideoActivity extends BaseActivity {
         // Cleared so a cancel from an earlier download or delete does not mark this delete as
         // canceled.
         cancelRequested = false;
-        MediaDataAccess.getInstance().delete(0, isLocal, items, new DeleteCallback(this, handler, items));
+        MediaDataAccess.getInstance().deleteItems(0, isLocal, items, new VideoDeleteCallback(this, handler, items));
     }
 
     public final void dismissMessageDialog() {
@@ -651,8 +651,8 @@ public class PlayVideoActivity extends BaseActivity {
         FileUtils.deleteQuietly(file);
         runFfmpegCopy(playUrl, cachePath, new FfmpegCallback() {
             @Override
-            public void onSuccess(String output) {
-                Log.d(TAG, "SUCCESS with output : " + output);
+            public void onFailure(String output) {
+                Log.d(TAG, "FAILED with output : " + output);
                 callback.onResult(false, null);
             }
 
@@ -663,7 +663,7 @@ public class PlayVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onOutput(String output) {
+            public void onSuccess(String output) {
                 Log.d(TAG, "SUCCESS with output : " + output);
                 callback.onResult(true, cachePath);
             }
@@ -721,9 +721,10 @@ public class PlayVideoActivity extends BaseActivity {
     public final void downloadVideo() {
         List<MediaItem> items = new ArrayList<>();
         items.add(currentItem);
+        cancelRequested = false;
         // Playback stops during the download. onFinished refreshes playUrl, so it points at the
         // local copy if the file now exists, and resumes at the saved position.
-        MediaDataAccess.getInstance().download(items, true, new MediaDataAccess.DownloadCallback(handler) {
+        MediaDataAccess.getInstance().downloadItems(items, true, new MediaDataAccess.DownloadCallback(handler) {
             public DownloadProgressDialog progressDialog;
             public int savedPosition = 0;
 
@@ -743,7 +744,7 @@ public class PlayVideoActivity extends BaseActivity {
                         cancelRequested = true;
                         cancelable.cancel();
                         progressDialog.setMessage(R.string.canceling);
-                        Analytics.track(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_DOWNLOAD_CANCEL);
+                        Analytics.logEvent(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_DOWNLOAD_CANCEL);
                     }
                 });
                 progressDialog.setProgress(0);
@@ -752,7 +753,7 @@ public class PlayVideoActivity extends BaseActivity {
 
             @Override
             public void onItemStart(MediaItem item, List<MediaItem> itemList) {
-                progressDialog.setMessageText(getString(R.string.downloading_files_,
+                progressDialog.setMessage(getString(R.string.downloading_files_,
                         itemList.indexOf(item) + 1, itemList.size()));
                 progressDialog.setProgress(0);
             }
@@ -811,7 +812,7 @@ public class PlayVideoActivity extends BaseActivity {
                             PlayVideoActivity.this.getApplication(), outputPath, outputFileName);
                     if (saveSucceed) {
                         String message = getString(R.string.save_video_to_gallery_succeed_) +
-                                Environment.DIRECTORY_DCIM + StoragePaths.folderName + "Videos/" + outputFileName;
+                                Environment.DIRECTORY_DCIM + TimaCamPaths.folderName + "Videos/" + outputFileName;
                         showMessageDialog(message);
                     } else {
                         showToastOnUiThread(getString(R.string.video_process_failed));
@@ -830,7 +831,7 @@ public class PlayVideoActivity extends BaseActivity {
         AppDialogs.AppDialogBuilder builder = new AppDialogs.AppDialogBuilder(this);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.dialog_ok, null);
-        messageDialog = builder.create();
+        messageDialog = builder.show();
     }
 
     public final void openVideoEditor() {

@@ -249,4 +249,26 @@ public class AppSettings {
             }
         });
     }
+
+    /**
+     * What the player opens for a video that plays from the phone: the file itself, as no caching
+     * proxy runs in the app.
+     */
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    /**
+     * Whether videos play through a caching proxy; none runs in the app.
+     */
+    public boolean isCacheEnabled() {
+        return false;
+    }
+
+    /**
+     * Whether a screen the home key pauses also closes: the "auto_finish" preference, off unless set.
+     */
+    public boolean isAutoFinish() {
+        return SpUtils.getDefault().getBoolean("auto_finish", false);
+    }
 }

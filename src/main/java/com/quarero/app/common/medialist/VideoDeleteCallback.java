@@ -6,9 +6,9 @@ import android.widget.TextView;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 
-import shared.core.app.feature.media.data.Cancelable;
-import shared.core.app.feature.media.data.MediaDataAccess;
-import shared.core.support.dialog.AppDialogs;
+import app.media.data.Cancelable;
+import app.media.data.MediaDataAccess;
+import dashcam.common.base.dialog.AppDialogs;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Drives delete progress through the DownloadCallback hooks. It shows a dialog whose only button
  * cancels. On success it drops the item from the activity's list and moves playback on.
  */
-public class DeleteCallback extends MediaDataAccess.DownloadCallback {
+public class VideoDeleteCallback extends MediaDataAccess.DownloadCallback {
 
         public final PlayVideoActivity activity;
         /**
@@ -26,7 +26,7 @@ public class DeleteCallback extends MediaDataAccess.DownloadCallback {
         public AppDialogs progressDialog;
         public TextView progressText;
 
-        public DeleteCallback(PlayVideoActivity activity, Handler h, List deleteItems) {
+        public VideoDeleteCallback(PlayVideoActivity activity, Handler h, List deleteItems) {
             super(h);
             this.activity = activity;
             this.deleteItems = deleteItems;
@@ -38,7 +38,7 @@ public class DeleteCallback extends MediaDataAccess.DownloadCallback {
             builder.setMessage(R.string.deleting_files);
             // The positive button is the cancel action.
             builder.setPositiveButton(R.string.cancel, new CancelListener(this, cancelable));
-            progressDialog = builder.build();
+            progressDialog = builder.create();
             progressText = progressDialog.getMessageView();
 
             progressDialog.show();
