@@ -295,6 +295,21 @@ public class AppSettings {
     }
 
     /**
+     * What the player opens for a video that plays from the phone: the file itself, as no caching
+     * proxy runs in the app.
+     */
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    /**
+     * Whether videos play through a caching proxy; none runs in the app.
+     */
+    public boolean isCacheEnabled() {
+        return false;
+    }
+
+    /**
      * The app preference: finish a screen when the home key pauses it. Off by default.
      */
     public boolean isAutoFinish() {
