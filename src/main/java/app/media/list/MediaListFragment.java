@@ -21,10 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.quarero.app.common.medialist.MediaListActivity;
 import com.quarero.app.common.medialist.PlayPhotoActivity;
 import com.quarero.app.common.medialist.PlayVideoActivity;
@@ -33,11 +36,11 @@ import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 import com.quarero.lib.views.aspectration.AspectRatioImageView;
 
-import app.analytics.AnalyticsEvent;
-import app.analytics.impl.Analytics;
-import app.dialog.AppDialogs;
-import app.dialog.AppDialogs.AppDialogBuilder;
-import app.dialog.DownloadProgressDialog;
+import app.shared.common.analytics.AnalyticsEvent;
+import app.shared.common.analytics.tracker.Analytics;
+import dashcam.common.base.dialog.AppDialogs;
+import dashcam.common.base.dialog.AppDialogs.AppDialogBuilder;
+import dashcam.common.base.dialog.DownloadProgressDialog;
 import app.image.ImageLoadRequest;
 import app.media.MediaProgressHelper;
 import app.media.data.Cancelable;
@@ -48,7 +51,7 @@ import app.media.model.MediaCategory;
 import app.media.model.MediaConfig;
 import app.media.model.MediaSelection;
 import app.media.model.MediaSubGroup;
-import app.settings.AppSettings;
+import dashcam.common.app.core.session.AppSettings;
 import app.util.MediaUtils;
 import app.util.ToastUtils;
 
@@ -220,7 +223,7 @@ public class MediaListFragment extends Fragment implements
                 return;
             }
 
-            d.b.a.b.v(instance).l(previewView);
+            Glide.with(instance).clear(previewView);
 
             ImageLoadRequest request = ImageLoadRequest.with(MediaListFragment.this);
             request.load(url);
@@ -230,7 +233,7 @@ public class MediaListFragment extends Fragment implements
                 @Override
                 public void onResult(String path, boolean successful) {
                     if (!successful) {
-                        adapter.h(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             });
@@ -246,13 +249,13 @@ public class MediaListFragment extends Fragment implements
             // Holders are recycled across positions, so the view's previous request is cleared
             // before a new path is loaded into it.
             ImageLoadRequest.clear(previewView);
-            ((d.b.a.i)d.b.a.b.u(
+            ((RequestBuilder) Glide.with(
                     getContext())
-                    .q(path)
-                    .R(R.drawable.default_pic)
-                    .h(R.drawable.default_pic_failed)
-                    .f()
-            ).q0(previewView);
+                    .load(path)
+                    .placeholder(R.drawable.default_pic)
+                    .error(R.drawable.default_pic_failed)
+                    .centerCrop()
+            ).into(previewView);
         }
         
         public final void bindPreview(MediaItem item, final int position) {
@@ -267,7 +270,7 @@ public class MediaListFragment extends Fragment implements
             // otherwise.
             if (mediaSubGroup.isVideo) {
                 if (downloaded) {
-                    d.b.a.b.v(instance).l(previewView);
+                    Glide.with(instance).clear(previewView);
 
                     ImageLoadRequest request = ImageLoadRequest.with(MediaListFragment.this);
                     request.load(filePath);
@@ -277,7 +280,7 @@ public class MediaListFragment extends Fragment implements
                         @Override
                         public void onResult(String path, boolean successful) {
                             if (!successful) {
-                                adapter.h(position);
+                                adapter.notifyItemChanged(position);
                             }
                         }
                     });
@@ -291,13 +294,13 @@ public class MediaListFragment extends Fragment implements
                 }
             } else {
                 if (downloaded) {
-                    ((d.b.a.i)d.b.a.b.v(
+                    ((RequestBuilder) Glide.with(
                             instance)
-                            .q(filePath)
-                            .R(R.drawable.default_pic)
-                            .h(R.drawable.default_pic_failed)
-                            .f()
-                    ).q0(previewView);
+                            .load(filePath)
+                            .placeholder(R.drawable.default_pic)
+                            .error(R.drawable.default_pic_failed)
+                            .centerCrop()
+                    ).into(previewView);
                 } else {
                     // small files are loaded in full, larger ones through their thumbnail
                     String path = item.thumbnail;
@@ -307,13 +310,13 @@ public class MediaListFragment extends Fragment implements
                         path = item.url;
                     }
 
-                    ((d.b.a.i)d.b.a.b.v(
+                    ((RequestBuilder) Glide.with(
                             instance)
-                            .q(path)
-                            .R(R.drawable.default_pic)
-                            .h(R.drawable.default_pic_failed)
-                            .f()
-                    ).q0(previewView);
+                            .load(path)
+                            .placeholder(R.drawable.default_pic)
+                            .error(R.drawable.default_pic_failed)
+                            .centerCrop()
+                    ).into(previewView);
                 }
             }
         }
@@ -495,7 +498,7 @@ public class MediaListFragment extends Fragment implements
 
         @Override
         public boolean onLongClick(View v) {
-            int position = recyclerView.c0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (position != RecyclerView.NO_POSITION) {
                 MediaItem item = visibleItems.get(position);
                 itemListener.onItemLongClick(item, position);
@@ -507,7 +510,7 @@ public class MediaListFragment extends Fragment implements
 
         @Override
         public void onClick(View v) {
-            int position = recyclerView.c0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (position != RecyclerView.NO_POSITION) {
                 MediaItem item = visibleItems.get(position);
                 itemListener.onItemClick(item, position);
@@ -744,7 +747,7 @@ public class MediaListFragment extends Fragment implements
 
         // The span count depends on both gridMode and video versus photo, so it is recomputed
         // after every mode change.
-        layoutManager.G2(getSpanCount());
+        layoutManager.setSpanCount(getSpanCount());
 
         adapter.notifyDataSetChanged();
     }
@@ -781,8 +784,8 @@ public class MediaListFragment extends Fragment implements
                 updateLayoutMode();
             }
         };
-        c.o.a.a.b(getContext())
-                .c(switchLayoutReceiver,
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(switchLayoutReceiver,
                         new IntentFilter("com.quarero.app.common.dr.medialist.ACTION_SWITCH_LAYOUT"));
 
 		MediaConfig config = MediaConfig.getInstance();
@@ -937,12 +940,12 @@ public class MediaListFragment extends Fragment implements
         actionFilter.addAction("MediaUtils.ACTION_MEDIA_LIST_ON_PAUSE");
         actionFilter.addAction("MediaUtils.ACTION_MEDIA_LIST_ON_RESUME");
         actionFilter.setPriority(2);
-        c.o.a.a.b(getContext())
-		    .c(actionReceiver, actionFilter);
+        LocalBroadcastManager.getInstance(getContext())
+		    .registerReceiver(actionReceiver, actionFilter);
 
         IntentFilter groupFilter = new IntentFilter("MediaUtils.GROUP_CHANGED_ACTION");
-        c.o.a.a.b(getContext())
-                .c(groupChangedReceiver, groupFilter);
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(groupChangedReceiver, groupFilter);
 
         bindActionButtons(view);
         bindFilterViews(view);
@@ -994,15 +997,15 @@ public class MediaListFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-        c.o.a.a.b(getContext()).f(actionReceiver);
-        c.o.a.a.b(getContext()).f(groupChangedReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(groupChangedReceiver);
 	}
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (switchLayoutReceiver != null) {
-            c.o.a.a.b(getContext()).f(switchLayoutReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(switchLayoutReceiver);
             switchLayoutReceiver = null;
         }
     }
@@ -1013,7 +1016,7 @@ public class MediaListFragment extends Fragment implements
             MediaUtils.sendEnterChecking(getContext());
 
             item.checked = !item.checked;
-            adapter.h(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -1028,7 +1031,7 @@ public class MediaListFragment extends Fragment implements
             }
 
 			item.checked = !item.checked;
-			adapter.h(position);
+			adapter.notifyItemChanged(position);
 
 			broadcastCheckingAll();
 			updateActionButtons();
@@ -1046,7 +1049,7 @@ public class MediaListFragment extends Fragment implements
         if (activity instanceof MediaListActivity) {
             MediaListActivity mla = (MediaListActivity) activity;
             // The activity's lifecycle watcher is switched off before opening another screen.
-            mla.lifecycleWatcher.setEnabled(false);
+            mla.lifecycleWatcher.setPauseOnHome(false);
         }
         
         if (mediaSubGroup.isLocal) {
@@ -1056,7 +1059,7 @@ public class MediaListFragment extends Fragment implements
         }
 
         // The first entry is saved so that restoreLastPlayed can scroll back after playback.
-        int[] poss = layoutManager.a2(null);
+        int[] poss = layoutManager.findFirstVisibleItemPositions(null);
         scrollPosBeforePlay = poss[0];
         
         List<MediaItem> allItems = adapter.getAllItems();
@@ -1077,7 +1080,7 @@ public class MediaListFragment extends Fragment implements
             Analytics.logEvent(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_PLAY_VIDEO);
         }
         
-        int[] poss = layoutManager.a2(null);
+        int[] poss = layoutManager.findFirstVisibleItemPositions(null);
         scrollPosBeforePlay = poss[0];
         
         playVideo(main);
@@ -1086,7 +1089,7 @@ public class MediaListFragment extends Fragment implements
     public final void playVideo(MediaItem main) {
         if (activity instanceof MediaListActivity) {
             MediaListActivity mla = (MediaListActivity) activity;
-            mla.lifecycleWatcher.setEnabled(false);
+            mla.lifecycleWatcher.setPauseOnHome(false);
         }
         
         List<MediaItem> selected = adapter.getAllItems();
@@ -1146,9 +1149,9 @@ public class MediaListFragment extends Fragment implements
 		if (allChecked != isAllChecked) {
 			allChecked = isAllChecked;
 			if (allChecked) {
-                c.o.a.a.b(getContext()).d(new Intent("MediaUtils.ACTION_CHECKING_ALL_DONE"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MediaUtils.ACTION_CHECKING_ALL_DONE"));
 			} else {
-                c.o.a.a.b(getContext()).d(new Intent("MediaUtils.ACTION_CHECKING_ALL_CANCEL"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MediaUtils.ACTION_CHECKING_ALL_CANCEL"));
 			}
 		}
 	}
@@ -1228,7 +1231,7 @@ public class MediaListFragment extends Fragment implements
 		if (adapter.isSelectionMode()) {
 			// The message is the category title with the checked count, e.g. "Title(3)".
 			String msg = mediaCategory.title + "(" + adapter.getCheckedItems().size() + ")";
-            c.o.a.a.b(getContext()).d(new Intent("MediaUtils.ACTION_ON_CHECKING_ITEM").putExtra("msg", msg));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MediaUtils.ACTION_ON_CHECKING_ITEM").putExtra("msg", msg));
 		}
 	}
 
@@ -1480,7 +1483,7 @@ public class MediaListFragment extends Fragment implements
             }
 
             @Override
-            public void onItemProgress(MediaItem item, List<MediaItem> totalItems) {
+            public void onItemStart(MediaItem item, List<MediaItem> totalItems) {
                 // The progress index is 1-based: the third of 5 items reads 3/5.
                 String text = getString(R.string.deleting_files_, totalItems.indexOf(item) + 1, totalItems.size());
                 statusText.setText(text);
@@ -1544,7 +1547,7 @@ public class MediaListFragment extends Fragment implements
 			}
 			
 			@Override
-            public void onBytesProgress(long curBytes, long totalBytes) {
+            public void onProgress(long curBytes, long totalBytes) {
                 // Multiplying by 100.0f makes this float division. 512 of 2048 bytes gives 25. If
                 // totalBytes is 0, the result is NaN or infinity, and the int cast turns that into
                 // 0 or Integer.MAX_VALUE.
@@ -1553,7 +1556,7 @@ public class MediaListFragment extends Fragment implements
             }
 
 			@Override
-			public void onItemProgress(MediaItem item, List<MediaItem> totalItems) {
+			public void onItemStart(MediaItem item, List<MediaItem> totalItems) {
 				String text = getString(R.string.downloading_files_, totalItems.indexOf(item) + 1, totalItems.size());
                 progressDialog.setMessage(text);
                 // The byte progress restarts at 0 for each new item.
@@ -1678,7 +1681,7 @@ public class MediaListFragment extends Fragment implements
             }
 
             @Override
-            public void onItemProgress(MediaItem item, List<MediaItem> totalItems) {
+            public void onItemStart(MediaItem item, List<MediaItem> totalItems) {
                 String text = getString(R.string.locaking_files_, totalItems.indexOf(item) + 1, totalItems.size());
                 statusText.setText(text);
             }
@@ -1766,7 +1769,7 @@ public class MediaListFragment extends Fragment implements
             }
 
             @Override
-            public void onItemProgress(MediaItem item, List<MediaItem> totalItems) {
+            public void onItemStart(MediaItem item, List<MediaItem> totalItems) {
                 String text = getString(R.string.unlocking_files_, totalItems.indexOf(item) + 1, totalItems.size());
                 statusText.setText(text);
             }
@@ -2033,7 +2036,7 @@ public class MediaListFragment extends Fragment implements
             // Scroll is restored only when the saved first-visible position is above 0. It is then
             // reset, so it happens once per playback.
             if (scrollPosBeforePlay > 0) {
-                layoutManager.C2(scrollPosBeforePlay);
+                layoutManager.scrollToPosition(scrollPosBeforePlay);
                 scrollPosBeforePlay = 0;
             }
         }
@@ -2117,7 +2120,7 @@ public class MediaListFragment extends Fragment implements
     public final void setupScrollListener() {
         if (pagingEnabled) {
             // This listener exists only in paging mode and is added once when the view is created.
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -2133,7 +2136,7 @@ public class MediaListFragment extends Fragment implements
 
                     // Loading starts when scrolling stops and any of the returned positions is the
                     // footer.
-                    int[] poss = layoutManager.c2(null);
+                    int[] poss = layoutManager.findLastVisibleItemPositions(null);
                     for (int pos : poss) {
                         if (pos != RecyclerView.NO_POSITION &&
                                 adapter.getItemViewType(pos) == 3) {
@@ -2207,7 +2210,7 @@ public class MediaListFragment extends Fragment implements
     public final void openTimeFilter() {
         if (activity instanceof MediaListActivity) {
             MediaListActivity mla = (MediaListActivity) activity;
-            mla.lifecycleWatcher.setEnabled(false);
+            mla.lifecycleWatcher.setPauseOnHome(false);
         }
 
         // Day keys are taken from the headers of all items, not just the filtered ones.

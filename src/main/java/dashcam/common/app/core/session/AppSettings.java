@@ -1,6 +1,8 @@
 package dashcam.common.app.core.session;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarero.app.common.medialist.MediaListActivity;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.dr.novatek.bs.en.R;
 
@@ -248,5 +251,35 @@ public class AppSettings {
                 callback.onFailed(message);
             }
         });
+    }
+
+    /**
+     * Opens the phone's media lists (from the home screen).
+     */
+    public void openMedia(Activity activity) {
+        openMediaSession(true);
+        activity.startActivity(new Intent(activity, MediaListActivity.class));
+    }
+
+    /**
+     * Opens the phone's media lists from the live view.
+     */
+    public void openLocalGallery(Activity activity) {
+        openMedia(activity);
+    }
+
+    /**
+     * Opens the dashcam's media session for its lists, if connected; the listener hears which.
+     */
+    public void loadMediaList(AutoDownloadListener listener) {
+        prepareAutoDownload(listener);
+    }
+
+    /**
+     * Opens the dashcam's media lists.
+     */
+    public void openMediaList(Activity activity) {
+        openMediaSession(false);
+        activity.startActivity(new Intent(activity, MediaListActivity.class));
     }
 }
