@@ -1425,6 +1425,8 @@ public class MediaListFragment extends Fragment implements
 
             @Override
             public void onComplete(List<MediaItem> total, List<MediaItem> successful, String message) {
+                // The base hands a full success on to onSuccess.
+                super.onComplete(total, successful, message);
                 // Successful items are removed whether or not the fragment is still added. Only
                 // the toasts depend on isAdded().
                 adapter.removeItems(successful);
@@ -1572,6 +1574,7 @@ public class MediaListFragment extends Fragment implements
 
             @Override
             public void onComplete(List<MediaItem> total, List<MediaItem> successful, String message) {
+                super.onComplete(total, successful, message);
                 // Only successfully downloaded items are unchecked. Failed ones stay checked so
                 // they can be retried.
                 for (MediaItem item : successful) {
@@ -1635,6 +1638,7 @@ public class MediaListFragment extends Fragment implements
 
             @Override
             public void onComplete(List<MediaItem> total, List<MediaItem> successful, String message) {
+                super.onComplete(total, successful, message);
                 adapter.removeItems(successful);
 
                 if (isAdded()) {
@@ -1723,6 +1727,7 @@ public class MediaListFragment extends Fragment implements
 
             @Override
             public void onComplete(List<MediaItem> total, List<MediaItem> successful, String message) {
+                super.onComplete(total, successful, message);
                 adapter.removeItems(successful);
 
                 if (isAdded()) {

@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -112,18 +113,52 @@ public class MediaListActivityTest {
     }
 
     View row(int position) {
+        page.recyclerView.scrollToPosition(position);
         idle();
         return page.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Runs the main looper, with the next frames' layout. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    void select(int... positions) {
+    /** Enters selection by the title bar's button and checks the row. */
+    void select(int position) {
         activity.rightButton.performClick();
         idle();
-        for (int position : positions) row(position).performClick();
+        row(position).performClick();
+    }
+
+    /** Downloads the row's item from a server that holds its bytes back until cancel has run. */
+    void cancelHeldDownload(int position, Runnable cancel) throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(StandInHost.IP))) {
+            new Thread(() -> {
+                try (Socket socket = slow.accept(); OutputStream out = socket.getOutputStream()) {
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
+                    out.write(new byte[1000]);
+                    out.flush();
+                    gate.await();
+                    out.write(new byte[1000]);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            MediaItem held = page.adapter.getVisibleItems().get(position);
+            String url = held.url;
+            held.url = "http://" + StandInHost.IP + ":" + slow.getLocalPort() + "/" + held.name;
+            select(position);
+            page.downloadButton.performClick();
+            assertTrue(StandInHost.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            cancel.run();
+            gate.countDown();
+            assertTrue(StandInHost.await(() -> !progress.isShowing()));
+            held.url = url;
+        }
+        assertEquals("Download canceled.", ShadowToast.getTextOfLatestToast());
+        activity.leftButton.performClick();
+        idle();
     }
 
     @Test
@@ -143,8 +178,7 @@ public class MediaListActivityTest {
         assertEquals(List.of(today, "T1_F.MP4", "T2_R.MP4", yesterday, "Y1_F.MP4", "[Tap to load more]"), rows());
         assertEquals("Today", ((TextView) row(0)).getText().toString());
         row(5).performClick();
-        assertTrue(StandInHost.await(() -> rows().size() == 6 && !rows().contains("[Tap to load more]")));
-        assertEquals("Y2_F.MP4", rows().get(5));
+        assertTrue(StandInHost.await(() -> rows().equals(List.of(today, "T1_F.MP4", "T2_R.MP4", yesterday, "Y1_F.MP4", "Y2_F.MP4"))));
 
         page.layoutButton.performClick();
         idle();
@@ -155,10 +189,12 @@ public class MediaListActivityTest {
         page.filterButton.performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(2, request.getStringArrayListExtra("times").size());
+        controller.pause();
         TimeFilterActivity filter = Robolectric.buildActivity(TimeFilterActivity.class, request).setup().get();
         ListView days = filter.findViewById(R.id.time_filter_days);
         days.performItemClick(null, 1, 1);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        controller.resume();
         assertEquals(List.of(yesterday, "Y1_F.MP4", "Y2_F.MP4"), rows());
         page.filterCloseButton.performClick();
         assertEquals(6, rows().size());
@@ -177,35 +213,14 @@ public class MediaListActivityTest {
             assertEquals(View.VISIBLE, row(i).findViewById(R.id.download_ok_indicator).getVisibility());
         }
 
-        // A batch stopped by its dialog's cancel: Y1 comes from a server that holds its bytes back.
-        CountDownLatch gate = new CountDownLatch(1);
-        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(StandInHost.IP))) {
-            new Thread(() -> {
-                try (Socket socket = slow.accept(); OutputStream out = socket.getOutputStream()) {
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
-                    out.write(new byte[1000]);
-                    out.flush();
-                    gate.await();
-                    out.write(new byte[1000]);
-                } catch (Exception ignored) {
-                }
-            }).start();
-            MediaItem held = page.adapter.getVisibleItems().get(4);
-            String url = held.url;
-            held.url = "http://" + StandInHost.IP + ":" + slow.getLocalPort() + "/Y1_F.MP4";
-            select(4);
-            page.downloadButton.performClick();
-            assertTrue(StandInHost.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-            DownloadProgressDialog progress = (DownloadProgressDialog) ShadowDialog.getLatestDialog();
-            progress.buttonBar.getChildAt(0).performClick();
-            gate.countDown();
-            assertTrue(StandInHost.await(() -> !progress.isShowing()));
-            held.url = url;
-        }
-        assertEquals("Download canceled.", ShadowToast.getTextOfLatestToast());
+        // A batch is stopped by its dialog's cancel, and by the home key.
+        cancelHeldDownload(4, () -> ((DownloadProgressDialog) ShadowDialog.getLatestDialog()).buttonBar.getChildAt(0).performClick());
+        cancelHeldDownload(4, () -> {
+            controller.pause();
+            idle();
+            controller.resume();
+        });
         assertFalse(MediaUtils.isDownloaded(page.adapter.getVisibleItems().get(4), videos));
-        activity.leftButton.performClick();
-        idle();
 
         select(5);
         page.lockButton.performClick();
