@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarero.app.common.medialist.MediaListActivity;
 import com.quarero.app.common.medialist.beans.MediaItem;
 import com.quarero.app.common.setting.config.ItemWrapper;
 import com.quarero.app.novatek_mxsx.eyes.setting.activity.SettingsActivity;
@@ -321,5 +322,35 @@ public class AppSettings {
      */
     public boolean isAutoFinish() {
         return SpUtils.getDefault().getBoolean("auto_finish", false);
+    }
+
+    /**
+     * Opens the phone's media lists (from the home screen).
+     */
+    public void openMedia(Activity activity) {
+        openMediaSession(true);
+        activity.startActivity(new Intent(activity, MediaListActivity.class));
+    }
+
+    /**
+     * Opens the phone's media lists from the live view.
+     */
+    public void openLocalGallery(Activity activity) {
+        openMedia(activity);
+    }
+
+    /**
+     * Opens the dashcam's media session for its lists, if connected; the listener hears which.
+     */
+    public void loadMediaList(AutoDownloadListener listener) {
+        prepareAutoDownload(listener);
+    }
+
+    /**
+     * Opens the dashcam's media lists.
+     */
+    public void openMediaList(Activity activity) {
+        openMediaSession(false);
+        activity.startActivity(new Intent(activity, MediaListActivity.class));
     }
 }
