@@ -4,19 +4,20 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.quarero.app.common.connect.ConnectingActivity;
 import com.quarero.app.common.medialist.beans.MediaItem;
 
-import app.tima.common.analytics.AnalyticsEvent;
-import app.tima.common.analytics.tracker.Analytics;
-import app.tima.common.dialog.ActivityDialog;
-import app.tima.common.dialog.DownloadProgressDialog;
-import app.util.ToastUtil;
-import app.tima.core.dvr.device.AppSettings;
-import app.tima.core.dvr.media.access.Cancelable;
-import app.tima.core.dvr.media.access.MediaDataAccess;
-import app.tima.core.dvr.media.access.MediaListCallback;
+import app.shared.common.analytics.AnalyticsEvent;
+import app.shared.common.analytics.tracker.Analytics;
+import dashcam.common.base.dialog.ActivityDialog;
+import dashcam.common.base.dialog.DownloadProgressDialog;
+import app.util.ToastUtils;
+import dashcam.common.app.core.session.AppSettings;
+import app.media.data.Cancelable;
+import app.media.data.MediaDataAccess;
+import app.media.data.MediaListCallback;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class ConnectingPresenter {
     }
 
     public void showToast(String text) {
-        ToastUtil.show(text);
+        ToastUtils.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
     private final void prepareAutoDownload() {
@@ -71,13 +72,13 @@ public class ConnectingPresenter {
         AppSettings.getInstance().loadRemoteMediaList(new MediaListCallback(handler) {
 
             @Override
-            public void onActionSucceed(final List<MediaItem> list) {
+            public void onLoaded(final List<MediaItem> list) {
                 Log.d("EventAutoDownloader", "loadRemote::onActionSucceed:" + list);
                 downloadUrgent(list);
             }
 
             @Override
-            public void onActionFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 showToast("无法获取紧急视频");
                 dismissDialog();
                 activity.onAutoDownloadFinished();
@@ -117,7 +118,7 @@ public class ConnectingPresenter {
                     return;
                 }
                 if (dialog == null) {
-                    dialog = new ActivityDialog(activity);
+                    dialog = new ActivityDialog(activity, null);
                 }
                 dialog.dismiss();
                 dialog.show();
@@ -162,8 +163,8 @@ public class ConnectingPresenter {
         public void onStart(List<MediaItem> allItems, Cancelable cancelable) {
             progressDialog = new DownloadProgressDialog(presenter.activity, "正在下载...");
             progressDialog.setCancelable(false);
-            progressDialog.setCancelClickListener(new CancelDownloadListener(this, cancelable));
-            progressDialog.setProgressValue(0);
+            progressDialog.setCancelListener(new CancelDownloadListener(this, cancelable));
+            progressDialog.setProgress(0);
             progressDialog.show();
         }
 
@@ -171,15 +172,15 @@ public class ConnectingPresenter {
         public void onProgress(long loadedBytes, long totalBytes) {
             // Example: 512 of 2048 bytes gives 25. A zero total gives NaN or Infinity, which the
             // int cast turns into 0 or Integer.MAX_VALUE.
-            progressDialog.setProgressValue((int) ((((float) loadedBytes) * 100.0f) / ((float) totalBytes)));
+            progressDialog.setProgress((int) ((((float) loadedBytes) * 100.0f) / ((float) totalBytes)));
         }
 
         @Override
         public void onItemStart(MediaItem item, List<MediaItem> allItems) {
             // 1-based, for example "2/5". indexOf uses equals, so a duplicate item shows its first
             // position.
-            progressDialog.setMessageText("正在下载文件：" + (allItems.indexOf(item) + 1) + "/" + allItems.size());
-            progressDialog.setProgressValue(0);
+            progressDialog.setMessage("正在下载文件：" + (allItems.indexOf(item) + 1) + "/" + allItems.size());
+            progressDialog.setProgress(0);
         }
 
         @Override
@@ -201,7 +202,7 @@ public class ConnectingPresenter {
         }
 
         @Override
-        public void onSucceed(List<MediaItem> items) {
+        public void onSuccess(List<MediaItem> items) {
             presenter.showToast("紧急视频下载完成");
             presenter.activity.onAutoDownloadFinished();
         }
@@ -236,8 +237,8 @@ public class ConnectingPresenter {
             // shows the cancel message.
             callback.cancelFlag[0] = true;
             cancelable.cancel();
-            callback.progressDialog.setMessageText("正在取消...");
-            Analytics.track(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_DOWNLOAD_CANCEL);
+            callback.progressDialog.setMessage("正在取消...");
+            Analytics.logEvent(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_DOWNLOAD_CANCEL);
         }
     }
 

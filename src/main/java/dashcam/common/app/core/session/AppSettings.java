@@ -116,7 +116,11 @@ public class AppSettings {
         stateListeners.remove(listener);
     }
 
+    /**
+     * Tells the listeners; a connect that ends disconnected ends the advanced connect too.
+     */
     public static void notifyState(DvrState state) {
+        if (state == DvrState.DISCONNECTED) advancedConnect = false;
         for (StateListener listener : stateListeners) listener.onStateChanged(state);
     }
 
