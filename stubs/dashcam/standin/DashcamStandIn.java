@@ -125,6 +125,11 @@ public class DashcamStandIn {
             }
             return;
         }
+        if (!query.containsKey("cmd") && !"/".equals(exchange.getRequestURI().getPath())) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         String body;
         if (query.containsKey("cmd")) {
             body = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + query.get("cmd") + "</Cmd>\n"

@@ -297,4 +297,26 @@ public class AppSettings {
     public void openSettings(Activity activity) {
         activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
+
+    /**
+     * What the player opens for a video that plays from the phone: the file itself, as no caching
+     * proxy runs in the app.
+     */
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    /**
+     * Whether videos play through a caching proxy; none runs in the app.
+     */
+    public boolean isCacheEnabled() {
+        return false;
+    }
+
+    /**
+     * The app preference: finish a screen when the home key pauses it. Off by default.
+     */
+    public boolean isAutoFinish() {
+        return SpUtils.getDefault().getBoolean("auto_finish", false);
+    }
 }
