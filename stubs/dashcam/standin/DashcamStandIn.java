@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
  * A plain stand-in for the dashcam (a device, not rebuilt here): a small HTTP server that answers
  * the app's dashcam client from its own state and an SD-card folder. It binds this machine's
  * loopback on port 8192; the app reaches it because the Wi-Fi gateway the host reports points
- * there.
+ * there. Its root path is the live stream: a short clip Debian's ffmpeg makes once per run, which
+ * is also what each recording saves.
  *
  * Run: java dashcam.standin.DashcamStandIn [sd-folder] [loopback-ip]
  */
@@ -59,6 +60,16 @@ public class DashcamStandIn {
     public String date;
     public String time;
     public int heartbeatCode;
+    public boolean audio = true;
+    public boolean eventRecording;
+    /** The camera streamed and recorded: 0 front, 1 rear. */
+    public int camera;
+    /** The storage chosen for the lists: 0 the SD card, 1 eMMC (one folder serves both here). */
+    public int storage;
+    /** What it reports it can do, as Attr entries of its config. */
+    public final List<String> abilities = new ArrayList<>(Arrays.asList("camera_switch", "event_record", "emmc"));
+    public static File liveClip;
+    int saved;
     public HttpServer server;
 
     public DashcamStandIn(File sdFolder) {
@@ -117,26 +128,23 @@ public class DashcamStandIn {
                 if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        File file = new File(sdFolder, exchange.getRequestURI().getPath());
-        if (!query.containsKey("cmd") && file.isFile()) {
+        if (!query.containsKey("cmd")) {
+            String path = exchange.getRequestURI().getPath();
+            File file = "/".equals(path) ? liveClip() : new File(sdFolder, path);
+            if (!file.isFile()) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            if (file == liveClip) exchange.getResponseHeaders().set("Content-Type", "video/mp4");
             exchange.sendResponseHeaders(200, file.length());
             try (OutputStream out = exchange.getResponseBody()) {
                 Files.copy(file.toPath(), out);
             }
             return;
         }
-        if (!query.containsKey("cmd") && !"/".equals(exchange.getRequestURI().getPath())) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        String body;
-        if (query.containsKey("cmd")) {
-            body = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + query.get("cmd") + "</Cmd>\n"
-                    + command(Integer.parseInt(query.get("cmd")), query.get("par"), query.get("str")) + "</Function>\n";
-        } else {
-            body = "<html><body>Dashcam</body></html>";
-        }
+        String body = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + query.get("cmd") + "</Cmd>\n"
+                + command(Integer.parseInt(query.get("cmd")), query.get("par"), query.get("str")) + "</Function>\n";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -152,7 +160,7 @@ public class DashcamStandIn {
         return status(code) + "<Value>" + value + "</Value>\n";
     }
 
-    synchronized String command(int cmd, String par, String str) {
+    synchronized String command(int cmd, String par, String str) throws IOException {
         switch (cmd) {
             case 3001:
                 return status(recording ? 1 : 0, "OK");
@@ -172,6 +180,7 @@ public class DashcamStandIn {
                     sb.append("<Setting><Id>").append(s.id).append("</Id><Value>").append(s.value).append("</Value></Setting>\n");
                     if (!s.options.isEmpty()) sb.append("<Attr>").append(s.attr).append("</Attr>\n");
                 }
+                for (String ability : abilities) sb.append("<Attr>").append(ability).append("</Attr>\n");
                 return sb.toString();
             }
             case 3030:
@@ -190,8 +199,30 @@ public class DashcamStandIn {
                 return status(sdCardPresent ? 1 : 0);
             case 2001:
                 if (!sdCardPresent) return status(-1);
+                if (recording && "0".equals(par)) {
+                    Files.copy(liveClip().toPath(), newFile(eventRecording ? 1 : 0, ".MP4").toPath());
+                    eventRecording = false;
+                }
                 recording = "1".equals(par);
                 return status(0);
+            case 1001:
+                if (!sdCardPresent) return status(-1);
+                ffmpeg("-i", liveClip().getPath(), "-frames:v", "1", newFile(3, ".JPG").getPath());
+                return status(0);
+            case 2019:
+                if (!recording || !abilities.contains("event_record")) return status(-1);
+                eventRecording = true;
+                return status(0);
+            case 3028:
+                if (!abilities.contains("camera_switch")) return status(-1);
+                camera = 1 - camera;
+                return status(0);
+            case 3032:
+                if (!"0".equals(par) && !("1".equals(par) && abilities.contains("emmc"))) return status(-1);
+                storage = Integer.parseInt(par);
+                return status(0);
+            case 3033:
+                return status(0) + "<Record>" + (recording ? 1 : 0) + "</Record>\n<Audio>" + (audio ? 1 : 0) + "</Audio>\n<Event>" + (eventRecording ? 1 : 0) + "</Event>\n";
             case 3016:
                 return status(heartbeatCode);
             case 3015:
@@ -225,6 +256,35 @@ public class DashcamStandIn {
                 setting.value = par;
                 return status(0);
             }
+        }
+    }
+
+    /** A new file of the type's folder, named by the time and the camera (F front, R rear). */
+    File newFile(int type, String extension) {
+        File folder = new File(sdFolder, FOLDERS[type]);
+        folder.mkdirs();
+        String time = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date());
+        return new File(folder, time + "_" + (++saved) + (camera == 0 ? "F" : "R") + extension);
+    }
+
+    /** The live stream's clip: two seconds of ffmpeg's test picture, made once per run. */
+    public static synchronized File liveClip() throws IOException {
+        if (liveClip == null) {
+            File clip = File.createTempFile("live", ".mp4");
+            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=320x180:rate=10", "-pix_fmt", "yuv420p", "-movflags", "+faststart", clip.getPath());
+            clip.deleteOnExit();
+            liveClip = clip;
+        }
+        return liveClip;
+    }
+
+    static void ffmpeg(String... args) throws IOException {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(args));
+        try {
+            if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IOException("ffmpeg failed: " + command);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

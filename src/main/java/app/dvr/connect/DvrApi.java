@@ -6,6 +6,7 @@ import app.dvr.core.base.net.api.client.ResultCallback;
 import app.dvr.core.base.net.api.client.model.ApiResponse;
 import app.dvr.core.base.net.api.client.model.DeviceConfig;
 import app.dvr.core.base.net.api.client.model.DeviceIdResponse;
+import app.dvr.core.base.net.api.client.model.DeviceStatus;
 import app.dvr.core.base.net.api.client.model.MediaListResponse;
 import app.dvr.core.base.net.api.client.model.RecordSettings;
 import app.dvr.core.base.net.api.client.model.StorageInfo;
@@ -34,6 +35,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class DvrApi {
     public static final int CMD_PHOTO = 1001;
     public static final int CMD_RECORD = 2001;
+    public static final int CMD_EVENT_RECORD = 2019;
     public static final int CMD_CHECK_DEVICE = 3001;
     public static final int CMD_SET_WIFI_SSID = 3003;
     public static final int CMD_SET_WIFI_PASSWORD = 3004;
@@ -48,9 +50,12 @@ public class DvrApi {
     public static final int CMD_FREE_SPACE = 3017;
     public static final int CMD_RESTART_WIFI = 3018;
     public static final int CMD_CHECK_SD = 3024;
+    public static final int CMD_SWITCH_CAMERA = 3028;
     public static final int CMD_QUERY_WIFI = 3029;
     public static final int CMD_VIDEO_SETTINGS = 3030;
     public static final int CMD_RECORD_SETTINGS = 3031;
+    public static final int CMD_SWITCH_STORAGE = 3032;
+    public static final int CMD_QUERY_STATUS = 3033;
     public static final int CMD_DELETE_FILE = 4003;
     public static final int CMD_LOCK_FILE = 4010;
     public static final int CMD_UNLOCK_FILE = 4011;
@@ -96,6 +101,33 @@ public class DvrApi {
 
     public static ApiResponse startRecord(ResultCallback<ApiResponse> callback) {
         return send(CMD_RECORD, "1", null, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse stopRecord(ResultCallback<ApiResponse> callback) {
+        return send(CMD_RECORD, "0", null, ApiResponse.class, callback);
+    }
+
+    public static ApiResponse takePhoto(ResultCallback<ApiResponse> callback) {
+        return send(CMD_PHOTO, null, null, ApiResponse.class, callback);
+    }
+
+    /** Keeps the clip being recorded as an urgent (event) one. */
+    public static ApiResponse startEventRecord(ResultCallback<ApiResponse> callback) {
+        return send(CMD_EVENT_RECORD, null, null, ApiResponse.class, callback);
+    }
+
+    /** Switches the live stream to the dashcam's other camera. */
+    public static ApiResponse switchCamera(ResultCallback<ApiResponse> callback) {
+        return send(CMD_SWITCH_CAMERA, null, null, ApiResponse.class, callback);
+    }
+
+    /** Chooses the storage the file commands act on: 0 the SD card, 1 eMMC. */
+    public static ApiResponse switchStorage(int index, ResultCallback<ApiResponse> callback) {
+        return send(CMD_SWITCH_STORAGE, String.valueOf(index), null, ApiResponse.class, callback);
+    }
+
+    public static DeviceStatus queryStatus(ResultCallback<DeviceStatus> callback) {
+        return send(CMD_QUERY_STATUS, null, null, DeviceStatus.class, callback);
     }
 
     public static ApiResponse heartbeat(ResultCallback<ApiResponse> callback) {

@@ -29,17 +29,16 @@ import com.quarero.dr.novatek.bs.en.R;
 import com.quarero.lib.ijkplayer.IjkVideoView;
 import com.quarero.lib.views.aspectration.AspectRatioLayout;
 
-import app.core.common.ui.base.AppSettings;
-import app.core.common.ui.base.BaseActivity;
+import dashcam.common.app.core.session.AppSettings;
+import dashcam.common.app.core.session.BaseActivity;
 import app.core.common.ui.controller.LiveController;
-import app.core.lib.analytics.AnalyticsEvent;
-import app.core.lib.analytics.tracker.Analytics;
-import app.core.lib.dialog.ActivityDialog;
-import app.core.lib.dialog.AppDialogs;
+import app.shared.common.analytics.AnalyticsEvent;
+import app.shared.common.analytics.tracker.Analytics;
+import dashcam.common.base.dialog.ActivityDialog;
+import dashcam.common.base.dialog.AppDialogs;
 import app.core.lib.player.LivePlayer;
 import app.util.AppUtils;
 import app.core.lib.util.ScreenHelper;
-import app.util.ToastUtil;
 import app.util.ToastUtils;
 
 /**
@@ -198,7 +197,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * 选择存储器弹窗（sd、emmc）
      */
     public final void showStorageChooser() {
-        Analytics.track(AnalyticsEvent.WIFI_TACHOGRAPH_VIDEO_LIST);
+        Analytics.logEvent(AnalyticsEvent.WIFI_TACHOGRAPH_VIDEO_LIST);
         if(!AppSettings.getInstance().canOpenMediaList()){
             showToast(R.string.stop_record_first);
             // 停止录像后才可进入行车记录仪列表
@@ -481,7 +480,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
 
         lastNotifyMessage = text;
-        AppDialogs.Builder builder = new AppDialogs.Builder(this);
+        AppDialogs.AppDialogBuilder builder = new AppDialogs.AppDialogBuilder(this);
         builder.setTitle(R.string.setting_dialog_title_note);
         builder.setMessage(text);
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -505,7 +504,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = ToastUtils.fromRes(PlayActivity.this, resId, 0);
+                toast = ToastUtils.makeText(PlayActivity.this, resId, 0);
                 toast.show();
             }
         });
@@ -519,7 +518,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = ToastUtils.fromText(PlayActivity.this, message, 0);
+                toast = ToastUtils.makeText(PlayActivity.this, message, 0);
                 toast.show();
             }
         });
@@ -638,14 +637,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * 启动实时流播放
      */
     public final synchronized boolean startLivePreview() {
-        Analytics.track(AnalyticsEvent.WIFI_TACHOGRAPH_PREVIEW);
+        Analytics.logEvent(AnalyticsEvent.WIFI_TACHOGRAPH_PREVIEW);
         String url = AppSettings.getInstance().getLiveUrl();
 
         // Each failure path shows the placeholder again and returns false. Previewing is marked
         // true only after play is called. The analytics event above is sent on every attempt,
         // including failed ones.
         if (TextUtils.isEmpty(url)) {
-            ToastUtil.showShort(R.string.invalid_url);
+            ToastUtils.makeText(this, R.string.invalid_url, 0).show();
             previewPlaceholder.setVisibility(View.VISIBLE);
             return false;
         }
@@ -708,13 +707,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      * 开始或停止录像
      */
     public final void toggleRecord() {
-        Analytics.track(isRecording() ? AnalyticsEvent.T_E_WIFI_TACHOGRAPH_STOP_RECORDING : AnalyticsEvent.T_E_WIFI_TACHOGRAPH_START_RECORDING);
+        Analytics.logEvent(isRecording() ? AnalyticsEvent.T_E_WIFI_TACHOGRAPH_STOP_RECORDING : AnalyticsEvent.T_E_WIFI_TACHOGRAPH_START_RECORDING);
         AppSettings.AutoDownloadListener rl = new AppSettings.AutoDownloadListener() {
             @Override
             public void onFailure(String msg) {
                 runOnUiThread(createHideControlsTask());
                 Log.d("PlayActivity", "switchRecord::onFailure" + msg);
-                ToastUtil.showShort(R.string.action_failed_try_again);
+                showToast(R.string.action_failed_try_again);
             }
 
             @Override
@@ -799,7 +798,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     public final void confirmExit() {
         // When not connected, the screen closes without asking.
         if (AppSettings.getInstance().isConnected()) {
-            AppDialogs.Builder builder = new AppDialogs.Builder(this);
+            AppDialogs.AppDialogBuilder builder = new AppDialogs.AppDialogBuilder(this);
             builder.setTitle(R.string.disconnect_and_exit_note);
             builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
@@ -1374,7 +1373,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             showToast(R.string.stop_record_first); // 停止录像后才可进入设置界面
             return;
         }
-        Analytics.track(AnalyticsEvent.WIFI_TACHOGRAPH_SET);
+        Analytics.logEvent(AnalyticsEvent.WIFI_TACHOGRAPH_SET);
         openSettings();
     }
 }

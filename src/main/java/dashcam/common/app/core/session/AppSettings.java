@@ -18,11 +18,14 @@ import com.quarero.app.common.setting.config.ItemWrapper;
 import com.quarero.app.novatek_mxsx.eyes.setting.activity.SettingsActivity;
 import com.quarero.dr.novatek.bs.en.R;
 
+import app.core.lib.player.LivePlayer;
 import app.dvr.common.util.WifiController;
 import app.dvr.connect.DvrApi;
 import app.dvr.connect.DvrConnector;
 import app.dvr.core.base.net.api.client.ResultCallback;
+import app.dvr.core.base.net.api.client.model.ApiResponse;
 import app.dvr.core.base.net.api.client.model.DeviceConfig;
+import app.dvr.core.base.net.api.client.model.DeviceStatus;
 import app.dvr.core.base.net.api.client.model.RecordSettings;
 import app.dvr.core.base.net.api.client.model.VideoSettings;
 import app.media.data.MediaDataAccess;
@@ -36,7 +39,9 @@ import dashcam.common.base.util.WifiBindSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 
 /**
  * The session facade: the dashcam connection's state, log and errors, and what the screens ask of
@@ -62,6 +67,14 @@ public class AppSettings {
         void onSuccess();
 
         void onFailure(String message);
+
+        /** Before a capture: the live stream is let go. */
+        default void onBeforeAction() {
+        }
+
+        /** After a capture, before its result. */
+        default void onAfterAction() {
+        }
     }
 
     public static AppSettings instance;
@@ -345,5 +358,196 @@ public class AppSettings {
     public void openMediaList(Activity activity) {
         openMediaSession(false);
         activity.startActivity(new Intent(activity, MediaListActivity.class));
+    }
+
+    // ---- The live view (PlayActivity) ----
+
+    public Boolean audioState;
+    public Boolean eventRecordState;
+    /** The live view's commands; stopTasks cancels those still running. */
+    public final List<Future<?>> tasks = new CopyOnWriteArrayList<>();
+
+    public boolean isRecording() {
+        return DvrConnector.hasRecording();
+    }
+
+    /** Whether the dashcam records sound; null until its status is known. */
+    public Boolean getAudioState() {
+        return audioState;
+    }
+
+    /** Whether the dashcam records an event clip; null until its status is known. */
+    public Boolean getEventRecordState() {
+        return eventRecordState;
+    }
+
+    public SettingsStatus getSettingsStatus() {
+        return DvrConnector.settingsStatus;
+    }
+
+    public String getLiveUrl() {
+        return DvrConnector.getStreamUrl();
+    }
+
+    /** The app's setting: the live view opens with the stream on. */
+    public boolean isLivePreviewOn() {
+        return SpUtils.getDefault().getBoolean("live_preview", true);
+    }
+
+    /** The dashcam's auto-record setting (id 2012) once loaded, else the app's. */
+    public boolean isAutoRecordEnabled() {
+        DeviceConfig config = DvrConnector.deviceConfig;
+        if (config != null && config.settingsMap.containsKey(2012)) return "1".equals(config.settingsMap.get(2012));
+        return SpUtils.getDefault().getBoolean("auto_record", false);
+    }
+
+    /** True when the dashcam reports the ability (an Attr of its config), else the app's setting of that name. */
+    public boolean supports(String name, boolean byDefault) {
+        DeviceConfig config = DvrConnector.deviceConfig;
+        if (config != null && config.capabilities.supports(name)) return true;
+        return SpUtils.getDefault().getBoolean(name, byDefault);
+    }
+
+    public boolean isCameraSwitchSupported() {
+        return supports("camera_switch", false);
+    }
+
+    /** An eMMC beside the SD card. */
+    public boolean hasMultipleStorages() {
+        return supports("emmc", false);
+    }
+
+    public boolean isEventRecordSupported() {
+        return supports("event_record", false);
+    }
+
+    /** The dashcam streams only while it records. */
+    public boolean isRecordingRequiredForPreview() {
+        return supports("record_for_preview", false);
+    }
+
+    /** The stream is stopped while a record command runs. */
+    public boolean needsPreviewPause() {
+        return supports("preview_pause", false);
+    }
+
+    /** The stream is opened again after a camera switch. */
+    public boolean needsPreviewRestart() {
+        return supports("preview_restart", false);
+    }
+
+    /** The dashcam's menu opens only while it is not recording. */
+    public boolean canOpenSettings() {
+        return !isRecording();
+    }
+
+    /** The dashcam's files are listed only while it is not recording. */
+    public boolean canOpenMediaList() {
+        return !isRecording();
+    }
+
+    public LivePlayer.Config getPlayerConfig() {
+        return new LivePlayer.Config();
+    }
+
+    /** Starts recording the way DvrConnector does, checking the SD card first. */
+    public void startRecord(final AutoDownloadListener listener) {
+        DvrConnector.startRecord(new ResultCallback<ApiResponse>() {
+            @Override
+            public void onResult(ApiResponse result) {
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                listener.onFailure(message);
+            }
+        });
+    }
+
+    public void stopRecord(AutoDownloadListener listener) {
+        runTask(listener, () -> {
+            ApiResponse reply = DvrApi.stopRecord(ResultCallback.<ApiResponse>newSync());
+            if (reply.isSuccess()) DvrConnector.setRecordStatus(0);
+            return reply;
+        });
+    }
+
+    public void takePhoto(final AutoDownloadListener listener) {
+        runTask(listener, () -> {
+            listener.onBeforeAction();
+            ApiResponse reply = DvrApi.takePhoto(ResultCallback.<ApiResponse>newSync());
+            listener.onAfterAction();
+            return reply;
+        });
+    }
+
+    public void startEventRecord(AutoDownloadListener listener) {
+        runTask(listener, () -> {
+            ApiResponse reply = DvrApi.startEventRecord(ResultCallback.<ApiResponse>newSync());
+            if (reply.isSuccess()) eventRecordState = true;
+            return reply;
+        });
+    }
+
+    public void switchCamera(AutoDownloadListener listener) {
+        runTask(listener, () -> DvrApi.switchCamera(ResultCallback.<ApiResponse>newSync()));
+    }
+
+    /** Chooses the storage the dashcam's lists show: 0 the SD card, 1 eMMC. */
+    public void switchStorage(final int index, AutoDownloadListener listener) {
+        runTask(listener, () -> DvrApi.switchStorage(index, ResultCallback.<ApiResponse>newSync()));
+    }
+
+    /** Reads the dashcam's recording, sound and event states. */
+    public void syncStatus(AutoDownloadListener listener) {
+        runTask(listener, () -> {
+            DeviceStatus status = DvrApi.queryStatus(ResultCallback.forType(DeviceStatus.class));
+            if (status.isSuccess()) {
+                DvrConnector.setRecordStatus(status.recording ? 1 : 0);
+                audioState = status.audio;
+                eventRecordState = status.event;
+            }
+            return status;
+        });
+    }
+
+    /**
+     * Sends a command off the UI thread as one of the live view's tasks; the listener hears its
+     * result there, unless stopTasks cancelled it meanwhile.
+     */
+    public void runTask(final AutoDownloadListener listener, final Callable<ApiResponse> command) {
+        tasks.removeIf(Future::isDone);
+        tasks.add(DvrApi.executor.submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                ApiResponse reply = command.call();
+                if (Thread.currentThread().isInterrupted()) return null;
+                if (reply.isSuccess()) listener.onSuccess();
+                else listener.onFailure(reply.message);
+                return null;
+            }
+        }));
+    }
+
+    /** The live view pauses: its running commands are cancelled and their listeners not called. */
+    public void stopTasks() {
+        for (Future<?> task : tasks) task.cancel(true);
+        tasks.clear();
+    }
+
+    /** The app goes to the background from the live view: the dashcam records on if auto record is on. */
+    public void onHostPause() {
+        if (isAutoRecordEnabled() && !isRecording()) {
+            startRecord(new AutoDownloadListener() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            });
+        }
     }
 }
