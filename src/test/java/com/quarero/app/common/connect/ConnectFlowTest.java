@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,6 +73,7 @@ public class ConnectFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("12345678");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"12345678\"", joined.preSharedKey);
         StandInHost.joinWifi(ssid, joined.networkId);
@@ -135,6 +137,7 @@ public class ConnectFlowTest {
         shadowOf(list).performItemClick(0);
         AlertDialog keyDialog = ShadowAlertDialog.getLatestAlertDialog();
         keyDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(help);
         assertTrue(help != keyDialog && help.isShowing());
