@@ -19,8 +19,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +140,24 @@ public class StandInHost {
 
     public static File sd() {
         return standIn.sdFolder;
+    }
+
+    /**
+     * A one-time server on the stand-in's address for a 2000-byte file: it sends half, then holds
+     * the rest until gate opens. Returns the file's URL.
+     */
+    public static String heldFile(String name, CountDownLatch gate) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(IP));
+        new Thread(() -> {
+            try (ServerSocket held = server; Socket socket = held.accept(); OutputStream out = socket.getOutputStream()) {
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
+                out.write(new byte[1000]);
+                out.flush();
+                gate.await();
+                out.write(new byte[1000]);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return "http://" + IP + ":" + server.getLocalPort() + "/" + name;
     }
 }

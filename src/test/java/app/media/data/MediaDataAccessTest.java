@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,37 +157,25 @@ public class MediaDataAccessTest {
     @Test
     public void aCancelledDownloadLeavesNoFinishedFile() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        try (ServerSocket server = new ServerSocket(0)) {
-            new Thread(() -> {
-                try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 400000\r\n\r\n".getBytes());
-                    out.write(new byte[200000]);
-                    out.flush();
-                    gate.await();
-                    out.write(new byte[200000]);
-                } catch (Exception ignored) {
-                }
-            }).start();
-            MediaItem item = new MediaItem();
-            item.name = "SLOW_F.MP4";
-            item.time = 1000L;
-            item.url = "http://127.0.0.1:" + server.getLocalPort() + "/SLOW_F.MP4";
-            MediaItem second = new MediaItem();
-            second.name = "NEXT_F.MP4";
-            second.url = item.url;
-            Recorder recorder = new Recorder();
-            access.downloadItems(List.of(item, second), true, recorder);
-            assertTrue(StandInHost.await(() -> !recorder.progress.isEmpty()));
-            recorder.cancelable.cancel();
-            gate.countDown();
-            assertTrue(StandInHost.await(() -> recorder.finished));
+        MediaItem item = new MediaItem();
+        item.name = "SLOW_F.MP4";
+        item.time = 1000L;
+        item.url = StandInHost.heldFile("SLOW_F.MP4", gate);
+        MediaItem second = new MediaItem();
+        second.name = "NEXT_F.MP4";
+        second.url = item.url;
+        Recorder recorder = new Recorder();
+        access.downloadItems(List.of(item, second), true, recorder);
+        assertTrue(StandInHost.await(() -> !recorder.progress.isEmpty()));
+        recorder.cancelable.cancel();
+        gate.countDown();
+        assertTrue(StandInHost.await(() -> recorder.finished));
 
-            assertEquals(2, recorder.failed.size());
-            String videos = MediaConfig.getInstance().getVideoKey();
-            assertFalse(MediaUtils.isDownloaded(item, videos));
-            assertTrue(MediaUtils.hasTempFile(item, videos));
-            assertFalse(MediaUtils.hasTempFile(second, videos));
-        }
+        assertEquals(2, recorder.failed.size());
+        String videos = MediaConfig.getInstance().getVideoKey();
+        assertFalse(MediaUtils.isDownloaded(item, videos));
+        assertTrue(MediaUtils.hasTempFile(item, videos));
+        assertFalse(MediaUtils.hasTempFile(second, videos));
     }
 
     @Test

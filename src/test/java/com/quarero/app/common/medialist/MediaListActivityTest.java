@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,29 +129,17 @@ public class MediaListActivityTest {
     /** Downloads the row's item from a server that holds its bytes back until cancel has run. */
     void cancelHeldDownload(int position, Runnable cancel) throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(StandInHost.IP))) {
-            new Thread(() -> {
-                try (Socket socket = slow.accept(); OutputStream out = socket.getOutputStream()) {
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
-                    out.write(new byte[1000]);
-                    out.flush();
-                    gate.await();
-                    out.write(new byte[1000]);
-                } catch (Exception ignored) {
-                }
-            }).start();
-            MediaItem held = page.adapter.getVisibleItems().get(position);
-            String url = held.url;
-            held.url = "http://" + StandInHost.IP + ":" + slow.getLocalPort() + "/" + held.name;
-            select(position);
-            page.downloadButton.performClick();
-            assertTrue(StandInHost.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-            Dialog progress = ShadowDialog.getLatestDialog();
-            cancel.run();
-            gate.countDown();
-            assertTrue(StandInHost.await(() -> !progress.isShowing()));
-            held.url = url;
-        }
+        MediaItem held = page.adapter.getVisibleItems().get(position);
+        String url = held.url;
+        held.url = StandInHost.heldFile(held.name, gate);
+        select(position);
+        page.downloadButton.performClick();
+        assertTrue(StandInHost.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        cancel.run();
+        gate.countDown();
+        assertTrue(StandInHost.await(() -> !progress.isShowing()));
+        held.url = url;
         assertEquals("Download canceled.", ShadowToast.getTextOfLatestToast());
         activity.leftButton.performClick();
         idle();
