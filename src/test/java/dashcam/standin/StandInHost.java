@@ -66,6 +66,7 @@ public class StandInHost {
         DvrConnector.connectTimeoutTask = null;
         DvrConnector.delayDisconnectTask = null;
         DvrConnector.deviceConfig = null;
+        DvrConnector.dvrIp = IP;
         DvrConnector.initHandler();
         try {
             Field paths = FileProvider.class.getDeclaredField("sCache");
