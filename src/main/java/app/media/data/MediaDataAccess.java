@@ -55,7 +55,7 @@ public class MediaDataAccess {
     }
 
     public void loadList(final MediaListCallback cb, final int type, final String page, final boolean local) {
-        post(cb.handler, new Runnable() {
+        cb.handler.post(new Runnable() {
             public void run() {
                 cb.onRequestStart();
             }
@@ -72,7 +72,7 @@ public class MediaDataAccess {
                     items = reply.items;
                     error = reply.isSuccess() ? null : reply.message;
                 }
-                post(cb.handler, new Runnable() {
+                cb.handler.post(new Runnable() {
                     public void run() {
                         if (error == null) cb.onLoaded(items);
                         else cb.onFailed(error);
@@ -176,10 +176,6 @@ public class MediaDataAccess {
         if (!reply.isSuccess()) throw new IOException(reply.message);
     }
 
-    static void post(Handler handler, Runnable task) {
-        handler.post(task);
-    }
-
     /**
      * One batch on its own thread: a cancel stops it before the next item and aborts a running
      * download; it completes with what succeeded.
@@ -203,7 +199,7 @@ public class MediaDataAccess {
         }
 
         void progress(final long bytes, final long total) {
-            post(cb.handler, new Runnable() {
+            cb.handler.post(new Runnable() {
                 public void run() {
                     cb.onProgress(bytes, total);
                 }
@@ -212,7 +208,7 @@ public class MediaDataAccess {
 
         @Override
         public void run() {
-            post(cb.handler, new Runnable() {
+            cb.handler.post(new Runnable() {
                 public void run() {
                     cb.onStart(items, Task.this);
                 }
@@ -220,7 +216,7 @@ public class MediaDataAccess {
             final List<MediaItem> succeeded = new ArrayList<>();
             for (final MediaItem item : items) {
                 if (cancelled) break;
-                post(cb.handler, new Runnable() {
+                cb.handler.post(new Runnable() {
                     public void run() {
                         cb.onItemStart(item, items);
                     }
@@ -233,7 +229,7 @@ public class MediaDataAccess {
                 }
             }
             final String message = AppHolder.getApplication().getString(succeeded.size() == items.size() ? successText : R.string.action_failed_try_again);
-            post(cb.handler, new Runnable() {
+            cb.handler.post(new Runnable() {
                 public void run() {
                     cb.onComplete(items, succeeded, message);
                     cb.onFinished();
