@@ -566,13 +566,18 @@ public class MediaListFragment extends Fragment implements
             boolean containsFooter = containsFooter();
 
             allItems.removeAll(deleted);
-            List<MediaItem> withHeaders = buildItemsWithHeaders(allItems);
+            if (playRange != null) {
+                filterByTime(playRange.startTime, playRange.endTime);
+            } else {
+                List<MediaItem> withHeaders = buildItemsWithHeaders(allItems);
 
-            visibleItems.clear();
-            visibleItems.addAll(withHeaders);
+                visibleItems.clear();
+                visibleItems.addAll(withHeaders);
+            }
 
             if (pagingEnabled) {
                 mediaItems.removeAll(deleted);
+                countCameras();
                 if (containsFooter) {
                     addFooter(null);
                 }
@@ -1115,7 +1120,7 @@ public class MediaListFragment extends Fragment implements
                     lastPlayedName = data.getStringExtra("LAST_NAME");
                     boolean needRefresh = data.getBooleanExtra("NEED_REFRESH", false);
                     if (needRefresh) {
-                        loadData(false);
+                        loadData(true);
                     } else {
                         restoreLastPlayed();
                     }
@@ -1277,6 +1282,7 @@ public class MediaListFragment extends Fragment implements
         filterCloseButton = (ImageButton) root.findViewById(R.id.media_filter_close);
 
         layoutButton = (ImageButton) root.findViewById(R.id.media_list_layout);
+        layoutButton.setImageResource(gridMode ? R.drawable.media_list_grid : R.drawable.media_list_list);
 
         filterButton.setOnClickListener(this);
         filterCloseButton.setOnClickListener(this);

@@ -292,4 +292,42 @@ public class MediaListActivityTest {
         assertTrue(StandInHost.await(() -> rows().get(3).equals("[Loading failed. Tap to retry.]")));
         assertEquals(List.of("A_F.MP4", "B_F.MP4"), rows().subList(1, 3));
     }
+
+    @Test
+    public void aChangeKeepsThePagesAndTheFilterInStepAndAViewersDeleteReloads() throws Exception {
+        StandInHost.start();
+        assertTrue(StandInHost.connect());
+        SpUtils.getDefault().putInt("page_size", 2);
+        addFile(0, "A_F.MP4", 0, 11);
+        addFile(0, "B_F.MP4", 0, 10);
+        addFile(0, "C_F.MP4", 1, 11);
+        addFile(0, "D_F.MP4", 1, 10);
+        addFile(0, "E_F.MP4", 1, 9);
+        open(false);
+        String today = page.formatHeaderDate(time(0, 11));
+        String yesterday = page.formatHeaderDate(time(1, 11));
+
+        // After a delete the next page goes on where the list ends.
+        select(1);
+        page.deleteButton.performClick();
+        confirm();
+        assertTrue(StandInHost.await(() -> rows().equals(List.of(today, "B_F.MP4", "[Tap to load more]"))));
+        row(2).performClick();
+        assertTrue(StandInHost.await(() -> rows().equals(List.of(today, "B_F.MP4", yesterday, "C_F.MP4", "D_F.MP4", "[Tap to load more]"))));
+
+        // A delete under a time filter keeps to its range.
+        page.applyTimeFilter(time(1, 0), time(1, 23));
+        select(1);
+        page.deleteButton.performClick();
+        confirm();
+        assertTrue(StandInHost.await(() -> rows().equals(List.of(yesterday, "D_F.MP4"))));
+
+        // A delete in the viewer reloads the list from its first page.
+        page.clearTimeFilter();
+        row(1).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(new File(StandInHost.sd(), "Movie/B_F.MP4").delete());
+        shadowOf(activity).receiveResult(viewer, Activity.RESULT_OK, new Intent().putExtra("NEED_REFRESH", true).putExtra("LAST_NAME", "D_F.MP4"));
+        assertTrue(StandInHost.await(() -> rows().equals(List.of(yesterday, "D_F.MP4", "E_F.MP4", "[Tap to load more]"))));
+    }
 }
