@@ -271,6 +271,10 @@ public class PlayVideoActivity extends BaseActivity {
      * 将 url 数据加载到播放器中
      */
     public final void loadPlayerUrl() {
+        // Derived from each playUrl played, so Save and Share follow the video on screen. For
+        // example, "clip.MOV" gives isMp4 false and outputFileName "clip.mp4".
+        isMp4 = FilenameUtils.getExtension(playUrl).equalsIgnoreCase("mp4");
+        outputFileName = FilenameUtils.getBaseName(playUrl) + ".mp4";
         if (player != null) {
             player.play(playUrl);
         } else {
@@ -364,10 +368,6 @@ public class PlayVideoActivity extends BaseActivity {
             // Only spaces are encoded, e.g. "a b.mp4" becomes "a%20b.mp4".
             playUrl = playUrl.replaceAll(" ", "%20");
         }
-        // Derived once from the first playUrl and not recomputed by updateTitleAndUrl. For
-        // example, "clip.MOV" gives isMp4 false and outputFileName "clip.mp4".
-        isMp4 = FilenameUtils.getExtension(playUrl).equalsIgnoreCase("mp4");
-        outputFileName = FilenameUtils.getBaseName(playUrl) + ".mp4";
         orientationHelper = OrientationHelper.create(this);
         initPlayer();
         titleView.setText(currentItem.name);

@@ -479,7 +479,11 @@ public class AppSettings {
     public void stopRecord(AutoDownloadListener listener) {
         runTask(listener, () -> {
             ApiResponse reply = DvrApi.stopRecord(ResultCallback.<ApiResponse>newSync());
-            if (reply.isSuccess()) DvrConnector.setRecordStatus(0);
+            if (reply.isSuccess()) {
+                DvrConnector.setRecordStatus(0);
+                // The dashcam ends an event clip with the recording.
+                eventRecordState = false;
+            }
             return reply;
         });
     }
@@ -535,7 +539,7 @@ public class AppSettings {
                 ApiResponse reply = command.call();
                 if (Thread.currentThread().isInterrupted()) return null;
                 if (reply.isSuccess()) listener.onSuccess();
-                else listener.onFailure(reply.message);
+                else listener.onFailure(reply.message != null ? reply.message : "status " + reply.code);
                 return null;
             }
         }));

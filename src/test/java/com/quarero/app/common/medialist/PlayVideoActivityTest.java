@@ -146,6 +146,13 @@ public class PlayVideoActivityTest {
         assertTrue(StandInHost.await(() -> activity.messageDialog != null && activity.messageDialog.isShowing()));
         assertTrue(activity.messageDialog.getMessageView().getText().toString().endsWith("DCIM/DemoCam/Videos/B_F.mp4"));
         assertEquals("ftyp", new String(gallery.toByteArray(), 4, 4));
+        // Save follows the video on screen.
+        activity.player.nextButton.performClick();
+        popup(PlayVideoActivity.ITEM_DOWNLOAD);
+        assertTrue(StandInHost.await(() -> activity.hasLocalFile));
+        popup(PlayVideoActivity.ITEM_SAVE);
+        assertTrue(StandInHost.await(() -> activity.messageDialog.getMessageView().getText().toString().endsWith("Videos/A_F.mp4")));
+        activity.player.previousButton.performClick();
 
         popup(PlayVideoActivity.ITEM_DELETE);
         click((AppDialogs) ShadowDialog.getLatestDialog(), R.string.confirm);

@@ -106,6 +106,7 @@ public class PlayActivityTest {
         waitFor(() -> text(R.string.start_record).equals(screen.recordButton.getText().toString()));
         assertFalse(standIn.recording);
         assertEquals(View.INVISIBLE, screen.recordFlag.getVisibility());
+        assertEquals(View.GONE, screen.eventFlag.getVisibility());
         assertEquals(1, files(1));
 
         click(screen, R.id.btn_record_trigger);
@@ -122,6 +123,12 @@ public class PlayActivityTest {
         click(screen, R.id.settings_icon);
         assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
+        // A refusal without a text is told by its status.
+        standIn.abilities.remove("emmc");
+        click(screen, R.id.btn_dr_gallery);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> text(R.string.switch_stroage_failed_, "status -1").equals(ShadowToast.getTextOfLatestToast()));
+        standIn.abilities.add("emmc");
         click(screen, R.id.btn_dr_gallery);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
