@@ -511,7 +511,12 @@ public class AppSettings {
 
     /** Chooses the storage the dashcam's lists show: 0 the SD card, 1 eMMC. */
     public void switchStorage(final int index, AutoDownloadListener listener) {
-        runTask(listener, () -> DvrApi.switchStorage(index, ResultCallback.<ApiResponse>newSync()));
+        runTask(listener, () -> {
+            ApiResponse reply = DvrApi.switchStorage(index, ResultCallback.<ApiResponse>newSync());
+            // A refusal without a text is told by its status.
+            if (!reply.isSuccess() && reply.message == null) reply.message = "status " + reply.code;
+            return reply;
+        });
     }
 
     /** Reads the dashcam's recording, sound and event states. */
@@ -539,7 +544,7 @@ public class AppSettings {
                 ApiResponse reply = command.call();
                 if (Thread.currentThread().isInterrupted()) return null;
                 if (reply.isSuccess()) listener.onSuccess();
-                else listener.onFailure(reply.message != null ? reply.message : "status " + reply.code);
+                else listener.onFailure(reply.message);
                 return null;
             }
         }));

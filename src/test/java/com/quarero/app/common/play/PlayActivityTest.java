@@ -123,7 +123,11 @@ public class PlayActivityTest {
         click(screen, R.id.settings_icon);
         assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // A refusal without a text is told by its status.
+        // A refusal without a text: the photo's is told by the generic text, the storage's by its status.
+        standIn.sdCardPresent = false;
+        click(screen, R.id.btn_take_photo);
+        waitFor(() -> toasted(R.string.take_picture_fail));
+        standIn.sdCardPresent = true;
         standIn.abilities.remove("emmc");
         click(screen, R.id.btn_dr_gallery);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
