@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -160,11 +161,12 @@ public class MediaUtils {
             File file = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + TimaCamPaths.folderName + "Images/" + TimaCamPaths.filePrefix + simpleDateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
             // Creates missing DCIM subfolders before the stream opens.
             FileUtils.forceMkdirParent(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // The scan broadcast makes the gallery index the new file.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
-                scanFile(app, file);
-                return true;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                // The scan broadcast makes the gallery index the new file.
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                    scanFile(app, file);
+                    return true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,12 +190,16 @@ public class MediaUtils {
         if (ret != null) {
             try {
                 OutputStream outputStream = contentResolver.openOutputStream(ret);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.close();
+                if (compressed) {
                     contentValues.clear();
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     contentResolver.update(ret, contentValues, null, null);
                     return true;
                 }
+                // A failed compression deletes the row too.
+                contentResolver.delete(ret, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 // An exception deletes the half-written row.
@@ -244,8 +250,14 @@ public class MediaUtils {
 
             Uri ret = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (ret != null) {
-                OutputStream outputStream = contentResolver.openOutputStream(ret);
-                IOUtils.copyLarge(new FileInputStream(videoFilePath), outputStream);
+                try (InputStream inputStream = new FileInputStream(videoFilePath);
+                     OutputStream outputStream = contentResolver.openOutputStream(ret)) {
+                    IOUtils.copyLarge(inputStream, outputStream);
+                } catch (IOException e) {
+                    // A failed copy deletes the half-written row.
+                    contentResolver.delete(ret, null, null);
+                    throw e;
+                }
                 contentValues.clear();
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 contentResolver.update(ret, contentValues, null, null);

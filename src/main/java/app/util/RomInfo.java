@@ -21,8 +21,8 @@ public class RomInfo {
 
     public RomInfo() {
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            prop.load(in);
             isMiui = (prop.containsKey("ro.miui.ui.version.code")) || (prop.containsKey("ro.miui.ui.version.name")) || (prop.containsKey("ro.miui.ui.version.name"));
 
             isEmui = (prop.containsKey("ro.build.version.emui")) || (prop.containsKey("ro.build.hw_emui_api_level")) || (prop.containsKey("ro.miui.internal.storage"));

@@ -96,7 +96,7 @@ public class StorageUtil {
             return notifyOptions.get(index);
         } catch (Exception ignore) {
         }
-        return "关闭";
+        return notifyOptions.get(0);
     }
 
     public static void setNotifyIndex(int index) {

@@ -29,7 +29,7 @@ public class MediaRulesTest {
         assertEquals("5GB", StorageUtil.getNotifyLabel());
         StorageUtil.setNotifyIndex(9);
         assertEquals(-1, StorageUtil.getNotifyIndex());
-        assertEquals("关闭", StorageUtil.getNotifyLabel());
+        assertEquals("Close", StorageUtil.getNotifyLabel());
     }
 
     @Test

@@ -552,7 +552,7 @@ public class DvrConnector {
         cancelConnectTimeout();
 
         savedNetworkId = loadSavedNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             addLog(getText(R.string.saved_wifi_ssid) + WifiController.getInstance().getNetworkSsid(savedNetworkId));
             // The current network is dropped and a short 100 ms pause taken before enabling the
             // saved one. A failed enable goes straight to disconnect.
@@ -596,7 +596,7 @@ public class DvrConnector {
             return;
         }
         int networkId = loadSavedNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WifiController.getInstance().disconnect();
             if (!WifiController.getInstance().disableNetwork(networkId)) {
 

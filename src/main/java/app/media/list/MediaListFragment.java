@@ -375,11 +375,11 @@ public class MediaListFragment extends Fragment implements
         }
         
         /**
-         * Headers are skipped. Every other visible row is checked.
+         * Headers and the footer are skipped. Every other visible row is checked.
          */
         public void checkAll() {
             for (MediaItem item : visibleItems) {
-                if (!item.header) {
+                if (!item.header && !item.footer) {
                     item.checked = true;
                 }
             }
@@ -532,11 +532,11 @@ public class MediaListFragment extends Fragment implements
         }
         
         /**
-         * Headers are ignored, so a list of only headers counts as all checked.
+         * Headers and the footer are ignored, so a list of only headers counts as all checked.
          */
         public boolean areAllChecked() {
             for (MediaItem item : visibleItems) {
-                if (!item.header && !item.checked) {
+                if (!item.header && !item.footer && !item.checked) {
                     return false;
                 }
             }

@@ -106,7 +106,7 @@ public class DvrConnectorTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"CarDV-0001\"";
-        wifi.addNetwork(new WifiConfiguration());
+        // The first network configured has id 0, a valid id.
         DvrConnector.saveNetworkId(wifi.addNetwork(config));
         StandInHost.setWifiConnected(false);
 

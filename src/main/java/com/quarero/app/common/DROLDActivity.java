@@ -98,7 +98,7 @@ public class DROLDActivity extends BaseActivity {
 
                     showMessageById(R.string.data_upgrade_done);
                 } catch (IOException e) {
-                    showMessageText(e.getMessage());
+                    runOnUiThread(() -> showMessageText(e.getMessage()));
                     e.printStackTrace();
                 }
 

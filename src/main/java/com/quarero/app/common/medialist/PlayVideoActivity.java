@@ -231,7 +231,7 @@ public class PlayVideoActivity extends BaseActivity {
         player.setScreenModeListener(new VideoPlayer.ScreenModeListener() {
             @Override
             public void onScreenModeChanged(boolean isFullscreen) {
-                setControlsVisible(isFullscreen);
+                setControlsVisible(!isFullscreen);
             }
         });
         player.setCompletionListener(new Runnable() {
@@ -437,7 +437,7 @@ public class PlayVideoActivity extends BaseActivity {
             if (orientationHelper != null) orientationHelper.lock();
         }
         if (player != null) {
-            player.setFullScreen(isPortrait);
+            player.setFullScreen(!isPortrait);
         }
         // The popup is anchored by pixel offsets that no longer fit the new layout.
         dismissMorePopup();
@@ -708,6 +708,7 @@ public class PlayVideoActivity extends BaseActivity {
                             sendShareIntent(file);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToastOnUiThread(getString(R.string.video_process_failed));
                         }
                     } else {
                         showToastOnUiThread(getString(R.string.video_process_failed));

@@ -1099,6 +1099,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         unregisterPauseReceiver();
         unregisterNotifyReceiver();
         releaseLivePlayer();
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
     }
 
     @Override
@@ -1169,7 +1173,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void hide() {
                     super.hide();
-                    if (!isLand()) {
+                    if (isLand()) {
                         hideLandscapeControls();
                     }
                     // After each show or hide, the full-screen settings and gallery buttons follow

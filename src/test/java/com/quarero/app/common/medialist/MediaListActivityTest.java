@@ -276,7 +276,7 @@ public class MediaListActivityTest {
     }
 
     @Test
-    public void aFailedPageKeepsTheItemsAndOffersRetry() throws Exception {
+    public void theFooterStaysOutOfSelectAllAndAFailedPageOffersRetry() throws Exception {
         StandInHost.start();
         assertTrue(StandInHost.connect());
         SpUtils.getDefault().putInt("page_size", 2);
@@ -285,6 +285,16 @@ public class MediaListActivityTest {
         addFile(0, "C_F.MP4", 0, 9);
         open(false);
         assertEquals("[Tap to load more]", rows().get(3));
+
+        // Select all checks the two items, not the footer, and counts as all checked.
+        activity.rightButton.performClick();
+        idle();
+        activity.rightButton.performClick();
+        idle();
+        assertEquals("Normal(2)", activity.titleText.getText().toString());
+        assertEquals("Deselect all", activity.rightButton.getText().toString());
+        activity.leftButton.performClick();
+        idle();
 
         StandInHost.standIn.stop();
         row(3).performClick();

@@ -220,6 +220,11 @@ public class PlayActivityTest {
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
         assertEquals(View.GONE, screen.titleBar.getVisibility());
         assertEquals(View.VISIBLE, screen.settingsButton.getVisibility());
+        // Taps on the video show, then hide, the landscape buttons.
+        click(screen, R.id.video_view);
+        click(screen, R.id.video_view);
+        assertEquals(View.INVISIBLE, screen.controllerButtonsLand.getVisibility());
+        assertEquals(View.GONE, screen.settingsButton.getVisibility());
 
         screen.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
