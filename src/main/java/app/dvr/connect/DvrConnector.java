@@ -64,20 +64,20 @@ public class DvrConnector {
     public static Runnable connectTimeoutTask;
 
     /** DVR basic settings and config */
-    public static String dvrRtspUrl;
-    public static String dvrModel;
-    public static String dvrSerial;
-    public static String dvrFirmware;
-    public static String dvrSdCard;
-    public static String dvrChannel;
-    public static String dvrMac;
-    public static String dvrHttpPort;
-    public static String dvrVersion;
-    public static String dvrStorage;
-    public static String dvrTime;
-    public static String dvrWifiKey;
-    public static String dvrWifiMac;
-    public static String dvrLanguage;
+    public static String autoRecord;
+    public static String videoResolution;
+    public static String loopingVideo;
+    public static String photoResolution;
+    public static String moviePark;
+    public static String wdr;
+    public static String timestamp;
+    public static String gsensor;
+    public static String soundIndicator;
+    public static String guardFps;
+    public static String guardDuration;
+    public static String parkGsensor;
+    public static String parkGuard;
+    public static String motionDetect;
 
     public static int recordStatus;
     public static int streamMode;
@@ -639,20 +639,20 @@ public class DvrConnector {
         // Fields are filled from the device config by numeric setting id. With no config loaded
         // the previous values are kept.
         if (deviceConfig != null) {
-            dvrModel = deviceConfig.settingsMap.get(2007);
-            dvrRtspUrl = deviceConfig.settingsMap.get(2012);
-            dvrSerial = deviceConfig.settingsMap.get(2002);
-            dvrFirmware = deviceConfig.settingsMap.get(1002);
-            dvrChannel = deviceConfig.settingsMap.get(2004);
-            dvrMac = deviceConfig.settingsMap.get(2008);
-            dvrHttpPort = deviceConfig.settingsMap.get(2011);
-            dvrSdCard = deviceConfig.settingsMap.get(2003);
-            dvrVersion = deviceConfig.settingsMap.get(3038);
-            dvrStorage = deviceConfig.settingsMap.get(3040);
-            dvrTime = deviceConfig.settingsMap.get(3041);
-            dvrWifiKey = deviceConfig.settingsMap.get(8006);
-            dvrWifiMac = deviceConfig.settingsMap.get(8005);
-            dvrLanguage = deviceConfig.settingsMap.get(2006);
+            videoResolution = deviceConfig.settingsMap.get(2007);
+            autoRecord = deviceConfig.settingsMap.get(2012);
+            loopingVideo = deviceConfig.settingsMap.get(2002);
+            photoResolution = deviceConfig.settingsMap.get(1002);
+            wdr = deviceConfig.settingsMap.get(2004);
+            timestamp = deviceConfig.settingsMap.get(2008);
+            gsensor = deviceConfig.settingsMap.get(2011);
+            moviePark = deviceConfig.settingsMap.get(2003);
+            soundIndicator = deviceConfig.settingsMap.get(3038);
+            guardFps = deviceConfig.settingsMap.get(3040);
+            guardDuration = deviceConfig.settingsMap.get(3041);
+            parkGsensor = deviceConfig.settingsMap.get(8006);
+            parkGuard = deviceConfig.settingsMap.get(8005);
+            motionDetect = deviceConfig.settingsMap.get(2006);
             String signal = deviceConfig.settingsMap.get(2005);
         }
     }

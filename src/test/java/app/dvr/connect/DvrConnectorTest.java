@@ -51,8 +51,8 @@ public class DvrConnectorTest {
         assertEquals("CarDV-0001", DvrConnector.dvrSsid);
         assertEquals("12345678", DvrConnector.dvrPassword);
         assertEquals(AppSettings.SettingsStatus.SETTINGS_STATUS_DONE, DvrConnector.settingsStatus);
-        assertEquals("3", DvrConnector.dvrSerial);
-        assertEquals("0", DvrConnector.dvrModel);
+        assertEquals("3", DvrConnector.loopingVideo);
+        assertEquals("0", DvrConnector.videoResolution);
         assertTrue(DvrConnector.deviceConfig.capabilities.supports("video_resolution"));
         assertEquals(3, DvrConnector.deviceConfig.settingsList.items.stream().filter(i -> i.attr.equals("video_resolution")).count());
         assertEquals(5, DvrConnector.savedNetworkId);

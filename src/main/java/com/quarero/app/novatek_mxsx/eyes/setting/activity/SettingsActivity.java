@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * After the device confirms the change, stores the chosen auto_record value in
-     * DvrConnector.dvrRtspUrl. refreshDisplay reads the row's label back from that field.
+     * DvrConnector.autoRecord. refreshDisplay reads the row's label back from that field.
      */
     public class AutoRecordCallback extends ActionCallback {
         private final List autoRecordItems;
@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrRtspUrl = (String) this.autoRecordItems.get(this.selectedIndex);
+            DvrConnector.autoRecord = (String) this.autoRecordItems.get(this.selectedIndex);
         }
     }
 
@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed gsensor value in DvrConnector.dvrHttpPort, which is the field
+     * Stores the confirmed gsensor value in DvrConnector.gsensor, which is the field
      * refreshDisplay reads for the gsensor row.
      */
     public class GsensorCallback extends ActionCallback {
@@ -151,7 +151,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrHttpPort = (String) this.gsensorItems.get(this.selectedIndex);
+            DvrConnector.gsensor = (String) this.gsensorItems.get(this.selectedIndex);
         }
     }
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed guard_duration value in DvrConnector.dvrTime, read back for the guard
+     * Stores the confirmed guard_duration value in DvrConnector.guardDuration, read back for the guard
      * duration row.
      */
     public class GuardDurationCallback extends ActionCallback {
@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrTime = (String) this.guardDurationItems.get(this.selectedIndex);
+            DvrConnector.guardDuration = (String) this.guardDurationItems.get(this.selectedIndex);
         }
     }
 
@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed guard_fps value in DvrConnector.dvrStorage, read back for the guard fps
+     * Stores the confirmed guard_fps value in DvrConnector.guardFps, read back for the guard fps
      * row.
      */
     public class GuardFpsCallback extends ActionCallback {
@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrStorage = (String) this.guardFpsItems.get(this.selectedIndex);
+            DvrConnector.guardFps = (String) this.guardFpsItems.get(this.selectedIndex);
         }
     }
 
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed looping_video value in DvrConnector.dvrSerial, read back for the loop
+     * Stores the confirmed looping_video value in DvrConnector.loopingVideo, read back for the loop
      * recording row.
      */
     public class LoopingVideoCallback extends ActionCallback {
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrSerial = (String) this.loopingVideoItems.get(this.selectedIndex);
+            DvrConnector.loopingVideo = (String) this.loopingVideoItems.get(this.selectedIndex);
         }
     }
 
@@ -273,7 +273,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed motion_detect value in DvrConnector.dvrLanguage, read back for the
+     * Stores the confirmed motion_detect value in DvrConnector.motionDetect, read back for the
      * motion detect row.
      */
     public class MotionDetectCallback extends ActionCallback {
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrLanguage = (String) this.motionDetectItems.get(this.selectedIndex);
+            DvrConnector.motionDetect = (String) this.motionDetectItems.get(this.selectedIndex);
         }
     }
 
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed movie_park value in DvrConnector.dvrSdCard, read back for the movie
+     * Stores the confirmed movie_park value in DvrConnector.moviePark, read back for the movie
      * park row.
      */
     public class MoviePackCallback extends ActionCallback {
@@ -321,7 +321,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrSdCard = (String) this.moviePackItems.get(this.selectedIndex);
+            DvrConnector.moviePark = (String) this.moviePackItems.get(this.selectedIndex);
         }
     }
 
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed park_gsensor value in DvrConnector.dvrWifiKey, read back for the park
+     * Stores the confirmed park_gsensor value in DvrConnector.parkGsensor, read back for the park
      * gsensor row.
      */
     public class ParkGsensorCallback extends ActionCallback {
@@ -355,7 +355,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrWifiKey = (String) this.parkGsensorItems.get(this.selectedIndex);
+            DvrConnector.parkGsensor = (String) this.parkGsensorItems.get(this.selectedIndex);
         }
     }
 
@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed park_guard value in DvrConnector.dvrWifiMac, read back for the park
+     * Stores the confirmed park_guard value in DvrConnector.parkGuard, read back for the park
      * guard row.
      */
     public class ParkGuardCallback extends ActionCallback {
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrWifiMac = (String) this.parkGuardItems.get(this.selectedIndex);
+            DvrConnector.parkGuard = (String) this.parkGuardItems.get(this.selectedIndex);
         }
     }
 
@@ -409,7 +409,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed photo_resolution value in DvrConnector.dvrFirmware, read back for the
+     * Stores the confirmed photo_resolution value in DvrConnector.photoResolution, read back for the
      * photo resolution row.
      */
     public class PhotoResolutionCallback extends ActionCallback {
@@ -423,7 +423,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrFirmware = (String) this.photoResolutionItems.get(this.selectedIndex);
+            DvrConnector.photoResolution = (String) this.photoResolutionItems.get(this.selectedIndex);
         }
     }
 
@@ -443,7 +443,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed sound_indicator value in DvrConnector.dvrVersion, read back for the
+     * Stores the confirmed sound_indicator value in DvrConnector.soundIndicator, read back for the
      * sound indicator row.
      */
     public class SoundIndicatorCallback extends ActionCallback {
@@ -457,7 +457,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrVersion = (String) this.soundIndicatorItems.get(this.selectedIndex);
+            DvrConnector.soundIndicator = (String) this.soundIndicatorItems.get(this.selectedIndex);
         }
     }
 
@@ -478,7 +478,7 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * Keeps the value string itself rather than a list and index. On success it is stored in
-     * DvrConnector.dvrMac, which the timestamp row reads.
+     * DvrConnector.timestamp, which the timestamp row reads.
      */
     public class TimeWatermarkCallback extends ActionCallback {
         private final String timeWatermarkValue;
@@ -489,7 +489,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrMac = this.timeWatermarkValue;
+            DvrConnector.timestamp = this.timeWatermarkValue;
         }
     }
 
@@ -510,7 +510,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Stores the confirmed video_resolution value in DvrConnector.dvrModel, read back for the
+     * Stores the confirmed video_resolution value in DvrConnector.videoResolution, read back for the
      * video resolution row.
      */
     public class VideoResolutionCallback extends ActionCallback {
@@ -524,7 +524,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrModel = (String) this.videoResolutionItems.get(this.selectedIndex);
+            DvrConnector.videoResolution = (String) this.videoResolutionItems.get(this.selectedIndex);
         }
     }
 
@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the value string itself. On success it is stored in DvrConnector.dvrChannel, which the
+     * Keeps the value string itself. On success it is stored in DvrConnector.wdr, which the
      * wdr row reads.
      */
     public class WdrCallback extends ActionCallback {
@@ -556,7 +556,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onSuccess() {
-            DvrConnector.dvrChannel = this.wdrValue;
+            DvrConnector.wdr = this.wdrValue;
         }
     }
 
@@ -764,24 +764,24 @@ public class SettingsActivity extends BaseActivity {
                 }
                 hideUnsupportedRows();
                 // Each getOptionLabel call below reads the same DvrConnector field that the
-                // matching *Callback.onSuccess writes, for example "auto_record" with dvrRtspUrl.
+                // matching *Callback.onSuccess writes, for example "auto_record" with autoRecord.
                 // Both sides must be changed together or the row will show another setting's
                 // value.
                 wifiSsidText.setText(DvrConnector.dvrSsid);
-                videoResolutionText.setText(getOptionLabel("video_resolution", DvrConnector.dvrModel));
-                photoResolutionText.setText(getOptionLabel("photo_resolution", DvrConnector.dvrFirmware));
-                gsensorText.setText(getOptionLabel("gsensor", DvrConnector.dvrHttpPort));
-                loopingVideoText.setText(getOptionLabel("looping_video", DvrConnector.dvrSerial));
-                soundIndicatorText.setText(getOptionLabel("sound_indicator", DvrConnector.dvrVersion));
-                wdrText.setText(getOptionLabel("wdr", DvrConnector.dvrChannel));
-                autoRecordText.setText(getOptionLabel("auto_record", DvrConnector.dvrRtspUrl));
-                guardFpsText.setText(getOptionLabel("guard_fps", DvrConnector.dvrStorage));
-                guardDurationText.setText(getOptionLabel("guard_duration", DvrConnector.dvrTime));
-                parkGsensorText.setText(getOptionLabel("park_gsensor", DvrConnector.dvrWifiKey));
-                parkGuardText.setText(getOptionLabel("park_guard", DvrConnector.dvrWifiMac));
-                moviePackText.setText(getOptionLabel("movie_park", DvrConnector.dvrSdCard));
-                motionDetectText.setText(getOptionLabel("motion_detect", DvrConnector.dvrLanguage));
-                timeWatermarkText.setText(getOptionLabel("timestamp", DvrConnector.dvrMac));
+                videoResolutionText.setText(getOptionLabel("video_resolution", DvrConnector.videoResolution));
+                photoResolutionText.setText(getOptionLabel("photo_resolution", DvrConnector.photoResolution));
+                gsensorText.setText(getOptionLabel("gsensor", DvrConnector.gsensor));
+                loopingVideoText.setText(getOptionLabel("looping_video", DvrConnector.loopingVideo));
+                soundIndicatorText.setText(getOptionLabel("sound_indicator", DvrConnector.soundIndicator));
+                wdrText.setText(getOptionLabel("wdr", DvrConnector.wdr));
+                autoRecordText.setText(getOptionLabel("auto_record", DvrConnector.autoRecord));
+                guardFpsText.setText(getOptionLabel("guard_fps", DvrConnector.guardFps));
+                guardDurationText.setText(getOptionLabel("guard_duration", DvrConnector.guardDuration));
+                parkGsensorText.setText(getOptionLabel("park_gsensor", DvrConnector.parkGsensor));
+                parkGuardText.setText(getOptionLabel("park_guard", DvrConnector.parkGuard));
+                moviePackText.setText(getOptionLabel("movie_park", DvrConnector.moviePark));
+                motionDetectText.setText(getOptionLabel("motion_detect", DvrConnector.motionDetect));
+                timeWatermarkText.setText(getOptionLabel("timestamp", DvrConnector.timestamp));
                 storageInfoText.setText(sdCardInfo);
                 versionText.setText(DvrConnector.deviceId);
             }
