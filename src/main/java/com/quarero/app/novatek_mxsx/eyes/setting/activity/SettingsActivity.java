@@ -1,6 +1,7 @@
 package com.quarero.app.novatek_mxsx.eyes.setting.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,13 +45,12 @@ public class SettingsActivity extends BaseActivity {
          * Passing false turns off the generic success or failure toast; factory reset and the
          * storage-row format path use this.
          */
-        public ActionCallback(boolean z) {
-            this.showToast = true;
-            this.showToast = z;
+        public ActionCallback(boolean showToast) {
+            this.showToast = showToast;
         }
 
         @Override
-        public void onError(int i, String str) {
+        public void onError(int code, String message) {
             runOnUiThread(failureRunnable);
         }
 
@@ -72,8 +72,7 @@ public class SettingsActivity extends BaseActivity {
                 ActionCallback.this.onSuccess();
                 SettingsActivity.this.refreshDisplay();
                 if (ActionCallback.this.showToast) {
-                    SettingsActivity settingsActivity = ActionCallback.this.getActivity();
-                    settingsActivity.showToast(settingsActivity.getString(R.string.set_success));
+                    SettingsActivity.this.showToast(SettingsActivity.this.getString(R.string.set_success));
                 }
             }
         };
@@ -85,15 +84,10 @@ public class SettingsActivity extends BaseActivity {
                 ActionCallback.this.onFailure();
                 SettingsActivity.this.refreshDisplay();
                 if (ActionCallback.this.showToast) {
-                    SettingsActivity settingsActivity = ActionCallback.this.getActivity();
-                    settingsActivity.showToast(settingsActivity.getString(R.string.set_fail));
+                    SettingsActivity.this.showToast(SettingsActivity.this.getString(R.string.set_fail));
                 }
             }
         };
-
-        final SettingsActivity getActivity() {
-            return SettingsActivity.this;
-        }
     }
 
     /**
@@ -310,23 +304,23 @@ public class SettingsActivity extends BaseActivity {
      * Stores the confirmed movie_park value in DvrConnector.moviePark, read back for the movie
      * park row.
      */
-    public class MoviePackCallback extends ActionCallback {
-        private final List moviePackItems;
+    public class MovieParkCallback extends ActionCallback {
+        private final List movieParkItems;
         private final int selectedIndex;
 
-        public MoviePackCallback(List list, int i) {
-            this.moviePackItems = list;
+        public MovieParkCallback(List list, int i) {
+            this.movieParkItems = list;
             this.selectedIndex = i;
         }
 
         @Override
         public void onSuccess() {
-            DvrConnector.moviePark = (String) this.moviePackItems.get(this.selectedIndex);
+            DvrConnector.moviePark = (String) this.movieParkItems.get(this.selectedIndex);
         }
     }
 
-    public class MoviePackListener extends ChoiceListener {
-        public MoviePackListener() {
+    public class MovieParkListener extends ChoiceListener {
+        public MovieParkListener() {
         }
 
         @Override
@@ -334,7 +328,7 @@ public class SettingsActivity extends BaseActivity {
             List values = getOptionValues("movie_park");
             if (values != null) {
                 showLoading();
-                controller.setMoviePark((String) values.get(i), new MoviePackCallback(values, i));
+                controller.setMoviePark((String) values.get(i), new MovieParkCallback(values, i));
             }
             dialogInterface.dismiss();
         }
@@ -483,8 +477,8 @@ public class SettingsActivity extends BaseActivity {
     public class TimeWatermarkCallback extends ActionCallback {
         private final String timeWatermarkValue;
 
-        public TimeWatermarkCallback(String str) {
-            this.timeWatermarkValue = str;
+        public TimeWatermarkCallback(String value) {
+            this.timeWatermarkValue = value;
         }
 
         @Override
@@ -502,8 +496,8 @@ public class SettingsActivity extends BaseActivity {
             List values = getOptionValues("timestamp");
             if (values != null) {
                 showLoading();
-                String str = (String) values.get(i);
-                controller.setTimestamp(str, new TimeWatermarkCallback(str));
+                String value = (String) values.get(i);
+                controller.setTimestamp(value, new TimeWatermarkCallback(value));
             }
             dialogInterface.dismiss();
         }
@@ -550,8 +544,8 @@ public class SettingsActivity extends BaseActivity {
     public class WdrCallback extends ActionCallback {
         private final String wdrValue;
 
-        public WdrCallback(String str) {
-            this.wdrValue = str;
+        public WdrCallback(String value) {
+            this.wdrValue = value;
         }
 
         @Override
@@ -569,42 +563,11 @@ public class SettingsActivity extends BaseActivity {
             List values = getOptionValues("wdr");
             if (values != null) {
                 showLoading();
-                String str = (String) values.get(i);
-                controller.setWdr(str, new WdrCallback(str));
+                String value = (String) values.get(i);
+                controller.setWdr(value, new WdrCallback(value));
             }
             dialogInterface.dismiss();
         }
-    }
-
-    /**
-     * Static accessors used from the anonymous callbacks to reach this activity's members.
-     */
-    public static SettingsController getController(SettingsActivity settingsActivity) {
-        return settingsActivity.controller;
-    }
-
-    public static void reloadSdInfo(SettingsActivity settingsActivity, boolean z) {
-        settingsActivity.loadSdInfo(z);
-    }
-
-    public static void showReconnectDialogFor(SettingsActivity settingsActivity, boolean z) {
-        settingsActivity.showReconnectDialog(z);
-    }
-
-    public static String getTotalSpaceFor(SettingsActivity settingsActivity) {
-        return settingsActivity.getTotalSpace();
-    }
-
-    public static void saveTotalSpaceFor(SettingsActivity settingsActivity, String str) {
-        settingsActivity.saveTotalSpace(str);
-    }
-
-    /**
-     * Returns its argument so the assignment can be used as an expression.
-     */
-    public static String setSdCardInfo(SettingsActivity settingsActivity, String str) {
-        settingsActivity.sdCardInfo = str;
-        return str;
     }
 
     public SettingsController controller = new SettingsController();
@@ -612,7 +575,7 @@ public class SettingsActivity extends BaseActivity {
     public TextView guardDurationText;
     public TextView guardFpsText;
     public TextView motionDetectText;
-    public TextView moviePackText;
+    public TextView movieParkText;
     public TextView parkGsensorText;
     public TextView parkGuardText;
     public TextView photoResolutionText;
@@ -652,39 +615,39 @@ public class SettingsActivity extends BaseActivity {
                 findViewById(R.id.rl_storage_info),
                 findViewById(R.id.rl_format),
                 findViewById(R.id.rl_factory_reset));
-        wifiSsidText = (TextView) findViewById(R.id.tv_wifi_ssid_now);
-        videoResolutionText = (TextView) findViewById(R.id.tv_video_Resolution);
-        photoResolutionText = (TextView) findViewById(R.id.tv_photo_Resolution);
-        loopingVideoText = (TextView) findViewById(R.id.tv_record_loop);
-        gsensorText = (TextView) findViewById(R.id.tv_gsensor);
-        soundIndicatorText = (TextView) findViewById(R.id.tv_sound_indicator);
-        wdrText = (TextView) findViewById(R.id.tv_wdr);
-        autoRecordText = (TextView) findViewById(R.id.tv_auto_record);
-        guardFpsText = (TextView) findViewById(R.id.tv_guard_fps);
-        guardDurationText = (TextView) findViewById(R.id.tv_guard_duration);
-        parkGsensorText = (TextView) findViewById(R.id.tv_park_gsensor);
-        parkGuardText = (TextView) findViewById(R.id.tv_park_guard);
-        moviePackText = (TextView) findViewById(R.id.tv_movie_park);
-        motionDetectText = (TextView) findViewById(R.id.tv_move_observe);
-        timeWatermarkText = (TextView) findViewById(R.id.tv_time_watermark);
-        storageInfoText = (TextView) findViewById(R.id.tv_storage_info);
-        versionText = (TextView) findViewById(R.id.tv_version);
+        wifiSsidText = findViewById(R.id.tv_wifi_ssid_now);
+        videoResolutionText = findViewById(R.id.tv_video_Resolution);
+        photoResolutionText = findViewById(R.id.tv_photo_Resolution);
+        loopingVideoText = findViewById(R.id.tv_record_loop);
+        gsensorText = findViewById(R.id.tv_gsensor);
+        soundIndicatorText = findViewById(R.id.tv_sound_indicator);
+        wdrText = findViewById(R.id.tv_wdr);
+        autoRecordText = findViewById(R.id.tv_auto_record);
+        guardFpsText = findViewById(R.id.tv_guard_fps);
+        guardDurationText = findViewById(R.id.tv_guard_duration);
+        parkGsensorText = findViewById(R.id.tv_park_gsensor);
+        parkGuardText = findViewById(R.id.tv_park_guard);
+        movieParkText = findViewById(R.id.tv_movie_park);
+        motionDetectText = findViewById(R.id.tv_move_observe);
+        timeWatermarkText = findViewById(R.id.tv_time_watermark);
+        storageInfoText = findViewById(R.id.tv_storage_info);
+        versionText = findViewById(R.id.tv_version);
     }
 
     /**
      * apply() writes asynchronously; the value is visible to getTotalSpace at once in memory.
      */
-    public final void saveTotalSpace(String str) {
-        preferences.edit().putString("total_space", str).apply();
+    public final void saveTotalSpace(String totalSpace) {
+        preferences.edit().putString("total_space", totalSpace).apply();
     }
 
     /**
-     * z picks the message: true after a factory reset, false after a Wi-Fi name or password
-     * change. The dialog cannot be cancelled, so OK is the only way out.
+     * afterReset picks the message: true after a factory reset, false after a Wi-Fi name or
+     * password change. The dialog cannot be cancelled, so OK is the only way out.
      */
-    public final void showReconnectDialog(boolean z) {
+    public final void showReconnectDialog(boolean afterReset) {
         AppDialogs.AppDialogBuilder appDialogBuilder = new AppDialogs.AppDialogBuilder(this);
-        appDialogBuilder.setMessage(z ? R.string.setting_reset_reconnect_notice : R.string.setting_wifi_reconnect_notice);
+        appDialogBuilder.setMessage(afterReset ? R.string.setting_reset_reconnect_notice : R.string.setting_wifi_reconnect_notice);
         appDialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -700,34 +663,34 @@ public class SettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int code, String message) {
                         DvrConnector.disconnect();
                         SettingsActivity.this.hideLoading();
                     }
                 });
             }
         });
-        Dialog b = appDialogBuilder.create();
-        b.setCancelable(false);
-        b.show();
+        Dialog dialog = appDialogBuilder.create();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
-     * When z is true, the freshly read free space is also saved as the total. The text then reads
-     * "free/total", for example "7.2 GB/7.2 GB" right after a format. When z is false, the total
-     * comes from earlier saved preferences.
+     * When saveAsTotal is true, the freshly read free space is also saved as the total. The text
+     * then reads "free/total", for example "7.2 GB/7.2 GB" right after a format. When it is false,
+     * the total comes from earlier saved preferences.
      */
-    public final void loadSdInfo(final boolean z) {
+    public final void loadSdInfo(final boolean saveAsTotal) {
         controller.getStorageInfo(new ResultCallback<StorageInfo>() {
             @Override
             public void onResult(StorageInfo storageInfo) {
                 String formatBytes = StorageUtil.formatBytes(StorageUtil.parseDoubleSafe(storageInfo.freeSpace));
-                if (z) {
-                    SettingsActivity.saveTotalSpaceFor(SettingsActivity.this, formatBytes);
+                if (saveAsTotal) {
+                    SettingsActivity.this.saveTotalSpace(formatBytes);
                 }
                 // Outside stream mode 1, the storage row shows the no-card message and ignores the
                 // figures just read.
-                SettingsActivity.setSdCardInfo(SettingsActivity.this, DvrConnector.isStreamMode1() ? formatBytes + "/" + SettingsActivity.getTotalSpaceFor(SettingsActivity.this) : SettingsActivity.this.getString(R.string.no_sdcard_or_error));
+                SettingsActivity.this.sdCardInfo = DvrConnector.isStreamMode1() ? formatBytes + "/" + SettingsActivity.this.getTotalSpace() : SettingsActivity.this.getString(R.string.no_sdcard_or_error);
                 SettingsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -743,7 +706,7 @@ public class SettingsActivity extends BaseActivity {
             // On error sdCardInfo is left unchanged, so the row keeps its loading text or the last
             // result.
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
             }
         });
     }
@@ -757,11 +720,9 @@ public class SettingsActivity extends BaseActivity {
         if (!isFinishing()) {
             DeviceConfig deviceConfig = DvrConnector.deviceConfig;
             if (deviceConfig != null) {
-                if (deviceConfig != null) {
-                    // The option table is refreshed from the device's capabilities before any
-                    // label lookup below, so the labels follow the connected device.
-                    settingOptions.update(deviceConfig.capabilities);
-                }
+                // The option table is refreshed from the device's capabilities before any
+                // label lookup below, so the labels follow the connected device.
+                settingOptions.update(deviceConfig.capabilities);
                 hideUnsupportedRows();
                 // Each getOptionLabel call below reads the same DvrConnector field that the
                 // matching *Callback.onSuccess writes, for example "auto_record" with autoRecord.
@@ -779,7 +740,7 @@ public class SettingsActivity extends BaseActivity {
                 guardDurationText.setText(getOptionLabel("guard_duration", DvrConnector.guardDuration));
                 parkGsensorText.setText(getOptionLabel("park_gsensor", DvrConnector.parkGsensor));
                 parkGuardText.setText(getOptionLabel("park_guard", DvrConnector.parkGuard));
-                moviePackText.setText(getOptionLabel("movie_park", DvrConnector.moviePark));
+                movieParkText.setText(getOptionLabel("movie_park", DvrConnector.moviePark));
                 motionDetectText.setText(getOptionLabel("motion_detect", DvrConnector.motionDetect));
                 timeWatermarkText.setText(getOptionLabel("timestamp", DvrConnector.timestamp));
                 storageInfoText.setText(sdCardInfo);
@@ -819,8 +780,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Falls back to the "unknown" string until a format with z set has saved a total for this
-     * device.
+     * Falls back to the "unknown" string until a format with saveAsTotal set has saved a total for
+     * this device.
      */
     public final String getTotalSpace() {
         return preferences.getString("total_space", getString(R.string.unknown));
@@ -872,7 +833,7 @@ public class SettingsActivity extends BaseActivity {
             } else if (id == R.id.rl_park_guard) {
                 showParkGuardDialog();
             } else if (id == R.id.rl_movie_park) {
-                showMoviePackDialog();
+                showMovieParkDialog();
             } else if (id == R.id.rl_move_observe) {
                 showMotionDetectDialog();
             } else if (id == R.id.rl_time_watermark) {
@@ -896,7 +857,7 @@ public class SettingsActivity extends BaseActivity {
         sdCardInfo = getString(R.string.sdcard_info_loading);
         setContentView(R.layout.settings_novatek_mxsx_activity);
         // The file name includes the device key, so each device keeps its own saved total.
-        preferences = getSharedPreferences("sd_space_" + ActiveDevice.deviceKey, 0);
+        preferences = getSharedPreferences("sd_space_" + ActiveDevice.deviceKey, Context.MODE_PRIVATE);
         bindViews();
         loadSdInfo(false);
         super.onCreate(savedInstanceState);
@@ -997,11 +958,11 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    public final void showMoviePackDialog() {
+    public final void showMovieParkDialog() {
         List labels = getOptionLabels("movie_park");
         if (labels.size() != 0) {
-            int indexOf = labels.indexOf(moviePackText.getText().toString());
-            showSingleChoiceDialog(getString(R.string.setting_movie_park), labels, indexOf, new MoviePackListener());
+            int indexOf = labels.indexOf(movieParkText.getText().toString());
+            showSingleChoiceDialog(getString(R.string.setting_movie_park), labels, indexOf, new MovieParkListener());
         }
     }
 
@@ -1032,15 +993,15 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onInput(DialogInterface dialogInterface, String str) {
+            public void onInput(DialogInterface dialogInterface, String input) {
                 dialogInterface.dismiss();
                 SettingsActivity.this.showLoading();
                 // On success the reconnect dialog opens, and afterwards ActionCallback hides
                 // loading, refreshes and toasts.
-                SettingsActivity.this.controller.setWifiSsid(str, new ActionCallback() {
+                SettingsActivity.this.controller.setWifiSsid(input, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        SettingsActivity.showReconnectDialogFor(SettingsActivity.this, false);
+                        SettingsActivity.this.showReconnectDialog(false);
                     }
                 });
             }
@@ -1055,15 +1016,15 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onInput(DialogInterface dialogInterface, String str) {
+            public void onInput(DialogInterface dialogInterface, String input) {
                 dialogInterface.dismiss();
                 SettingsActivity.this.showLoading();
                 // Same flow as the SSID change: a confirmed password change leads to the reconnect
                 // prompt.
-                SettingsActivity.this.controller.setWifiPassword(str, new ActionCallback() {
+                SettingsActivity.this.controller.setWifiPassword(input, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        SettingsActivity.showReconnectDialogFor(SettingsActivity.this, false);
+                        SettingsActivity.this.showReconnectDialog(false);
                     }
                 });
             }
@@ -1088,7 +1049,7 @@ public class SettingsActivity extends BaseActivity {
                 SettingsActivity.this.controller.factoryReset(new ActionCallback(false) {
                     @Override
                     public void onSuccess() {
-                        SettingsActivity.showReconnectDialogFor(SettingsActivity.this, true);
+                        SettingsActivity.this.showReconnectDialog(true);
                     }
                 });
                 dialog.dismiss();
@@ -1111,12 +1072,12 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 SettingsActivity.this.showLoading();
-                // On success the storage info is reloaded with z true, so the new free space is
+                // On success the storage info is reloaded with saveAsTotal true, so the new free space is
                 // also saved as the total.
                 SettingsActivity.this.controller.formatSdCard(new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        SettingsActivity.reloadSdInfo(SettingsActivity.this, true);
+                        SettingsActivity.this.loadSdInfo(true);
                     }
                 });
             }
@@ -1141,13 +1102,12 @@ public class SettingsActivity extends BaseActivity {
                 SettingsActivity.this.controller.formatSdCard(new ActionCallback(false) {
                     @Override
                     public void onSuccess() {
-                        SettingsActivity.reloadSdInfo(SettingsActivity.this, true);
+                        SettingsActivity.this.loadSdInfo(true);
                     }
 
                     @Override
                     public void onFailure() {
-                        SettingsActivity settingsActivity = SettingsActivity.this;
-                        settingsActivity.showToast(settingsActivity.getString(R.string.format_failed));
+                        SettingsActivity.this.showToast(SettingsActivity.this.getString(R.string.format_failed));
                     }
                 });
             }
