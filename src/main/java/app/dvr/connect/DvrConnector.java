@@ -38,9 +38,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * DVR connection handling: IDLE / CONNECTING / CONNECTED / DISCONNECTING / DISCONNECTED.
@@ -104,10 +102,6 @@ public class DvrConnector {
 
     /** The array for rotating label */
     public static String[] rotatingLabels = {"0", "1", "2", "3", "4", "5"};
-
-    static {
-        new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
-    }
 
     public static boolean isConnected() {
         return connectionState == AppSettings.DvrState.CONNECTED;
@@ -428,23 +422,11 @@ public class DvrConnector {
                     onConnectFailed();
                 }
 
-                setCheckThread(null);
+                checkThread = null;
             }
         };
 
         checkThread.start();
-    }
-
-    /**
-     * 设置或清除检查线程
-     *
-     * @param thread
-     *            检查的线程
-     * @return 传入的线程
-     */
-    public static Thread setCheckThread(Thread thread) {
-        checkThread = thread;
-        return thread;
     }
 
     public static void startWifiMonitor() {
@@ -625,8 +607,8 @@ public class DvrConnector {
             // A completed TCP connect to port 554, the standard RTSP port that getRtspUrl relies
             // on by leaving out a port, is enough to count RTSP as available.
             Socket socket = new Socket();
-            SocketAddress address1 = new InetSocketAddress(dvrIp, 554);
-            socket.connect(address1, 5000);
+            SocketAddress address = new InetSocketAddress(dvrIp, 554);
+            socket.connect(address, 5000);
             socket.close();
             return true;
         } catch (IOException e) {
@@ -653,7 +635,6 @@ public class DvrConnector {
             parkGsensor = deviceConfig.settingsMap.get(8006);
             parkGuard = deviceConfig.settingsMap.get(8005);
             motionDetect = deviceConfig.settingsMap.get(2006);
-            String signal = deviceConfig.settingsMap.get(2005);
         }
     }
 
@@ -691,13 +672,13 @@ public class DvrConnector {
         AppSettings.putCredentials(PrefNames.prefsFileName(), dvrSsid, dvrPassword);
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return AppHolder.getApplication().getString(resId);
     }
 
 
     public static String getText(int resId) {
-        return getString2(resId);
+        return getString(resId);
     }
 
     public static String getFormattedString(int resId, Object... args) {
