@@ -241,8 +241,8 @@ public class DROLDActivity extends BaseActivity {
 
         DeviceInit.init();
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.btn_info);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton infoButton = findViewById(R.id.btn_info);
+        infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DROLDActivity.this, SettingActivity.class);
