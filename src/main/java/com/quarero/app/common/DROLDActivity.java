@@ -22,7 +22,6 @@ import app.util.StorageUtil;
 import app.util.ToastUtils;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -64,9 +63,8 @@ public class DROLDActivity extends BaseActivity {
      */
     public final boolean upgradeData() {
         // android 11
-        final int sdk = Build.VERSION.SDK_INT;
         // Only runs when SDK_INT is 30 or higher.
-        if (sdk <= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return false;
         }
 
@@ -74,8 +72,7 @@ public class DROLDActivity extends BaseActivity {
         // For example, a code "A1" gives "<external storage>/carnet/dr/A1/".
         final String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/carnet/dr/" + code + "/";
-        boolean exists = DirectoryUtils.exists(dataDir);
-        if (!exists) {
+        if (!DirectoryUtils.exists(dataDir)) {
             return false;
         }
 
@@ -113,8 +110,7 @@ public class DROLDActivity extends BaseActivity {
 
     public final void startStorageCheck() {
         // android 11
-        boolean upgrading = upgradeData();
-        if (upgrading) {
+        if (upgradeData()) {
             return;
         }
 
@@ -170,10 +166,9 @@ public class DROLDActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String code = DeviceCode.code();
         // Returning before setContentView leaves adView and interstitialAd null. That is why
         // onPause, onResume and onDestroy check adView for null.
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(DeviceCode.code())) {
             Log.d("DRActivity", "code() is empty, run in error stage");
             finish();
             return;
@@ -198,8 +193,7 @@ public class DROLDActivity extends BaseActivity {
             }
         });
 
-        AdRequest request = AdRequests.createAdRequest();
-        adView.loadAd(request);
+        adView.loadAd(AdRequests.createAdRequest());
 
         interstitialAd = new InterstitialAd(this);
         // The ad unit id must be set before the first loadAd.
@@ -245,8 +239,7 @@ public class DROLDActivity extends BaseActivity {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(DROLDActivity.this, SettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(DROLDActivity.this, SettingActivity.class));
             }
         });
 
