@@ -80,10 +80,9 @@ public class DRActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String code = DeviceCode.code();
         // With no device code the screen closes before any layout is set, so iconView stays null.
         // onDestroy still calls release().
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(DeviceCode.code())) {
             Log.d("DRActivity", "code() is empty, run in error stage");
             finish();
             return;
