@@ -56,12 +56,10 @@ public class MainActivity extends AppCompatActivity {
     public final void openHomeDelayed() {
         AppInit.init();
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(MainActivity.this, DROLDActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, DROLDActivity.class));
                 finish();
             }
         }, 1000);
