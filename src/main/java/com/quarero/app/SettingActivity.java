@@ -68,8 +68,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void clickStorageReminder(View v) {
-        Intent intent = new Intent(this, StorageActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, StorageActivity.class));
     }
 
     @Override
