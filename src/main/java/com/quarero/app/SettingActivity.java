@@ -124,9 +124,9 @@ public class SettingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String cache = "0KB";
+                String cacheSize = "0KB";
                 try {
-                    cache = CacheUtils.sizeOf(context);
+                    cacheSize = CacheUtils.sizeOf(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
 
                 final String notifyLabel = StorageUtil.getNotifyLabel();
 
-                final String cacheText = cache;
+                final String cacheText = cacheSize;
                 final String storageText = storageSizeText;
 
                 handler.post(new Runnable() {
