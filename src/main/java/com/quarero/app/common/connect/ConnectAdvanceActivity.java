@@ -57,9 +57,9 @@ public class ConnectAdvanceActivity extends BaseActivity implements AppSettings.
         setContentView(R.layout.activity_connect_advance);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = findViewById(R.id.wifi_list);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView networkList = findViewById(R.id.wifi_list);
+        networkList.setAdapter(adapter);
+        networkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 choose(results.get(position));
