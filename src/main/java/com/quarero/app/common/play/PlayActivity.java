@@ -113,7 +113,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     // restartPreviewIfNeeded. Tapping the placeholder clears it. Returning false
                     // leaves the long press unconsumed.
                     previewSuspended = true;
-                    showLivePreview();
+                    showPlaceholder();
                     showToast(R.string.live_preview_stoped);
                     return false;
                 }
@@ -222,7 +222,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onFailure(String msg) {
                                     showToastMessage(getString(R.string.switch_stroage_failed_, msg));
-                                    scheduleUiRefresh();
+                                    dismissLoadingLater();
                                 }
 
                                 @Override
@@ -302,13 +302,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(String msg) {
                         showToast(R.string.open_settings_failed);
-                        scheduleUiRefresh();
+                        dismissLoadingLater();
                     }
 
                     @Override
                     public void onSuccess() {
                     AppSettings.getInstance().openSettings(PlayActivity.this);
-                        scheduleUiRefresh();
+                        dismissLoadingLater();
                     }
                 });
                 break;
@@ -432,7 +432,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 预览已开启时重启实时预览
      */
-    public final void autoHideControls() {
+    public final void restartPreviewIfOn() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -454,7 +454,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 显示预览壁纸
      */
-    public final void showLivePreview() {
+    public final void showPlaceholder() {
         stopLivePreview();
         if (livePlayer != null) {
             livePlayer.reset();
@@ -622,13 +622,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         AppSettings.getInstance().startEventRecord(new AppSettings.AutoDownloadListener() {
             @Override
             public void onFailure(String msg) {
-                runOnUiThread(createHideControlsTask());
+                runOnUiThread(createCommandDoneTask());
                 showToast(R.string.start_event_record_failed);
             }
 
             @Override
             public void onSuccess() {
-                runOnUiThread(createHideControlsTask());
+                runOnUiThread(createCommandDoneTask());
             }
         });
     }
@@ -711,18 +711,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         AppSettings.AutoDownloadListener rl = new AppSettings.AutoDownloadListener() {
             @Override
             public void onFailure(String msg) {
-                runOnUiThread(createHideControlsTask());
+                runOnUiThread(createCommandDoneTask());
                 Log.d("PlayActivity", "switchRecord::onFailure" + msg);
                 showToast(R.string.action_failed_try_again);
             }
 
             @Override
             public void onSuccess() {
-                runOnUiThread(createHideControlsTask());
+                runOnUiThread(createCommandDoneTask());
             }
         };
         // When needsPreviewPause is set, the stream is stopped while the command runs and
-        // restarted by createHideControlsTask.
+        // restarted by createCommandDoneTask.
         if (AppSettings.getInstance().needsPreviewPause()) {
             stopLivePreview();
         }
@@ -779,7 +779,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 Log.d("PlayActivity", "takePhoto::onFailure>msg:" + msg);
-                scheduleUiRefresh();
+                dismissLoadingLater();
                 // An empty failure message is replaced by the generic one.
                 if (TextUtils.isEmpty(msg)) {
                     msg = PlayActivity.this.getString(R.string.take_picture_fail);
@@ -790,7 +790,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 showToast(R.string.take_picture_success);
-                scheduleUiRefresh();
+                dismissLoadingLater();
             }
         });
     }
@@ -953,7 +953,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         recordButtonLand.setImageResource(drc);
     }
 
-    public void scheduleUiRefresh() {
+    public void dismissLoadingLater() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -981,7 +981,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final Runnable createHideControlsTask() {
+    public final Runnable createCommandDoneTask() {
         return new Runnable() {
 
             @Override
@@ -993,7 +993,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     startLivePreview();
                 }
                 updateIcons();
-                scheduleUiRefresh();
+                dismissLoadingLater();
             }
         };
     }
@@ -1208,7 +1208,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     // On a stream error a toast is shown and the view goes back to the
                     // placeholder.
                     showToast(R.string.start_live_preview_failed_reconnect_dvr);
-                    showLivePreview();
+                    showPlaceholder();
                 }
             });
         }
@@ -1255,7 +1255,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 // A failure only logs and closes the loading dialog; no toast is shown.
-                scheduleUiRefresh();
+                dismissLoadingLater();
                 Log.d("PlayActivity", "openDrMediaList::onFailure>msg:" + msg);
             }
 
@@ -1263,7 +1263,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess() {
                 // 行车记录仪媒体文件
                 AppSettings.getInstance().openMediaList(PlayActivity.this);
-                scheduleUiRefresh();
+                dismissLoadingLater();
             }
         });
     }
@@ -1277,15 +1277,15 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 // Both results do the same thing: restart the stream if it should be on, then
-                // refreshAfterStop.
+                // startRecordAndRefresh.
                 restartPreviewIfNeeded();
-                refreshAfterStop();
+                startRecordAndRefresh();
             }
 
             @Override
             public void onSuccess() {
                 restartPreviewIfNeeded();
-                refreshAfterStop();
+                startRecordAndRefresh();
             }
         });
     }
@@ -1295,7 +1295,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //通知设备录像，完成后刷新图标
-    public final void refreshAfterStop() {
+    public final void startRecordAndRefresh() {
         // The icons refresh whether the device accepts the command or not.
         AppSettings.getInstance().startRecord(new AppSettings.AutoDownloadListener() {
             @Override
@@ -1304,7 +1304,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         updateIcons();
-                        scheduleUiRefresh();
+                        dismissLoadingLater();
                     }
                 });
             }
@@ -1315,7 +1315,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         updateIcons();
-                        scheduleUiRefresh();
+                        dismissLoadingLater();
                     }
                 });
             }
@@ -1348,20 +1348,20 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 showToast(R.string.switch_camera_fail);
-                scheduleUiRefresh();
+                dismissLoadingLater();
                 // When needsPreviewRestart is set, the stream is restarted after both success and
                 // failure.
                 if (AppSettings.getInstance().needsPreviewRestart()) {
-                    autoHideControls();
+                    restartPreviewIfOn();
                 }
             }
 
             @Override
             public void onSuccess() {
                 showToast(R.string.switch_camera_success);
-                scheduleUiRefresh();
+                dismissLoadingLater();
                 if (AppSettings.getInstance().needsPreviewRestart()) {
-                    autoHideControls();
+                    restartPreviewIfOn();
                 }
             }
         });
