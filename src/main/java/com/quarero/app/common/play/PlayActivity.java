@@ -181,10 +181,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 预览壁纸是否隐藏了
      */
-    public final boolean isPreviewHiddenNow() {
+    public final boolean isPlaceholderHidden() {
         // True when the placeholder is not visible, which means the live view is meant to be on.
-        // Callers read "hidden" as "preview on" and "not hidden" as "preview off". stopLivePreview
-        // does not change this, so it also marks a stopped stream that should be resumed.
+        // stopLivePreview does not change this, so it also marks a stopped stream that should be
+        // resumed.
         return previewPlaceholder.getVisibility() != View.VISIBLE;
     }
 
@@ -243,19 +243,19 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
     /**
-     * 切换实时预览
+     * 切换横竖屏，预览未开启时先开启
      */
-    public final void toggleLivePreview() {
+    public final void switchOrientation() {
         // Blocks only when turning the stream on from the placeholder, on a device that streams
         // only while recording and is not recording.
-        if (AppSettings.getInstance().isRecordingRequiredForPreview() && !isPreviewHiddenNow() && !AppSettings.getInstance().isRecording()) {
+        if (AppSettings.getInstance().isRecordingRequiredForPreview() && !isPlaceholderHidden() && !AppSettings.getInstance().isRecording()) {
             showToast(R.string.start_record_first); // 开始录像才可开启实时预览
             return;
         }
         // The stream is started only from the placeholder state. If the start fails,
         // startLivePreview shows the placeholder again. The orientation toggle below runs in
         // either case.
-        if (!isPreviewHiddenNow()) {
+        if (!isPlaceholderHidden()) {
             previewPlaceholder.setVisibility(View.GONE);
             startLivePreview();
         }
@@ -439,7 +439,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 // Restarts the stream only when it was on. On failure the placeholder is already
                 // shown again by startLivePreview, and the stream is stopped once more.
-                if (isPreviewHiddenNow()) {
+                if (isPlaceholderHidden()) {
                     stopLivePreview();
                     if (startLivePreview()) {
                         previewPlaceholder.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void run() {
-                        if (isPreviewHiddenNow()) {
+                        if (isPlaceholderHidden()) {
                             startLivePreview();
                         }
                     }
@@ -989,7 +989,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 // On needsPreviewPause devices the stream was stopped before the command. It is
                 // restarted only if the placeholder is still hidden, that is, if the preview was
                 // on. Then the icons refresh and the loading dialog closes 500 ms later.
-                if (AppSettings.getInstance().needsPreviewPause() && isPreviewHiddenNow()) {
+                if (AppSettings.getInstance().needsPreviewPause() && isPlaceholderHidden()) {
                     startLivePreview();
                 }
                 updateIcons();
@@ -1027,7 +1027,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         } else if (viewId == R.id.im_camera_switch || viewId == R.id.im_camera_switch_land) { // 切换前后摄像头
             switchCamera();
         } else if (viewId == R.id.im_orientation_switch) { // 方向切换按钮
-            toggleLivePreview();
+            switchOrientation();
         } else if (viewId == R.id.btn_dr_gallery || viewId == R.id.btn_dr_gallery_land) { // 进入行车记录仪相册
             showStorageChooser();
         } else if (viewId == R.id.btn_local_gallery) { // 手机本地相册
@@ -1338,7 +1338,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // Camera switching needs the live stream on, that is, the placeholder hidden.
-        if (!isPreviewHiddenNow()) {
+        if (!isPlaceholderHidden()) {
             showToast(R.string.start_live_preview_first); // 只有开启了实时预览才可切换摄像头
             return;
         }
