@@ -161,10 +161,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     findViewById(R.id.img_pre_live) // 实时预览壁纸
             );
 
-            boolean swifchCamera = AppSettings.getInstance().isCameraSwitchSupported();
+            boolean cameraSwitchSupported = AppSettings.getInstance().isCameraSwitchSupported();
             // INVISIBLE keeps the buttons' space in the layout, so the other buttons do not shift.
-            findViewById(R.id.im_camera_switch).setVisibility(swifchCamera ? View.VISIBLE : View.INVISIBLE);
-            findViewById(R.id.im_camera_switch_land).setVisibility(swifchCamera ? View.VISIBLE : View.INVISIBLE);
+            findViewById(R.id.im_camera_switch).setVisibility(cameraSwitchSupported ? View.VISIBLE : View.INVISIBLE);
+            findViewById(R.id.im_camera_switch_land).setVisibility(cameraSwitchSupported ? View.VISIBLE : View.INVISIBLE);
 
     }
 
@@ -668,9 +668,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * 重启实时流播放
-     * @param workaround true时0.8s后重开，否则立即重开
+     * @param delayed true时0.8s后重开，否则立即重开
      */
-    public final synchronized void restartPreview(final boolean workaround) {
+    public final synchronized void restartPreview(final boolean delayed) {
         if (AppSettings.getInstance().isRecordingRequiredForPreview() && !AppSettings.getInstance().isRecording()) {
             showToast(R.string.start_record_first); // 录像才可开启实时预览
             return;
@@ -680,7 +680,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 // new Handler() binds to the looper of the calling thread, so it is created inside
-                // runOnUiThread to run on the main thread. With workaround the start waits 800 ms;
+                // runOnUiThread to run on the main thread. When delayed, the start waits 800 ms;
                 // otherwise it is posted with no delay. The placeholder is already hidden during
                 // the wait.
                 new Handler().postDelayed(new Runnable() {
@@ -688,7 +688,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         startLivePreview();
                     }
-                }, workaround ? 800 : 0);
+                }, delayed ? 800 : 0);
             }
         });
     }
@@ -708,7 +708,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void toggleRecord() {
         Analytics.logEvent(isRecording() ? AnalyticsEvent.T_E_WIFI_TACHOGRAPH_STOP_RECORDING : AnalyticsEvent.T_E_WIFI_TACHOGRAPH_START_RECORDING);
-        AppSettings.AutoDownloadListener rl = new AppSettings.AutoDownloadListener() {
+        AppSettings.AutoDownloadListener recordListener = new AppSettings.AutoDownloadListener() {
             @Override
             public void onFailure(String msg) {
                 runOnUiThread(createCommandDoneTask());
@@ -732,9 +732,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         // fails.
         playSound(isRecording() ? R.raw.rec_stop : R.raw.rec_start);
         if (isRecording()) {
-            AppSettings.getInstance().stopRecord(rl);
+            AppSettings.getInstance().stopRecord(recordListener);
         } else {
-            AppSettings.getInstance().startRecord(rl);
+            AppSettings.getInstance().startRecord(recordListener);
         }
     }
 
