@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -504,7 +505,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = ToastUtils.makeText(PlayActivity.this, resId, 0);
+                toast = ToastUtils.makeText(PlayActivity.this, resId, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -518,7 +519,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = ToastUtils.makeText(PlayActivity.this, message, 0);
+                toast = ToastUtils.makeText(PlayActivity.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -644,7 +645,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         // true only after play is called. The analytics event above is sent on every attempt,
         // including failed ones.
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.makeText(this, R.string.invalid_url, 0).show();
+            ToastUtils.makeText(this, R.string.invalid_url, Toast.LENGTH_SHORT).show();
             previewPlaceholder.setVisibility(View.VISIBLE);
             return false;
         }
@@ -1196,7 +1197,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             livePlayer.setControllerEnabled(true); // enable preview play controller
             livePlayer.setConfig(AppSettings.getInstance().getPlayerConfig());
             livePlayer.setFullScreen(land);
-            livePlayer.setPlayMode(5);
+            livePlayer.setPlayMode(LivePlayer.PLAY_MODE_LIVE);
             livePlayer.setOnSizeChangedListener(new LivePlayer.PlayerListener() {
                 @Override
                 public void onSizeChanged(int w, int h) {
