@@ -881,22 +881,22 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             // Blinks the recording flag: alpha goes from 0.1 to 1 over 1000 ms and back, so one
             // blink takes 2 s. It repeats until clearAnimation, and only the flag for the current
             // orientation is shown.
-            AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-            aa.setDuration(1000);
-            aa.setRepeatCount(Animation.INFINITE);
-            aa.setRepeatMode(Animation.REVERSE);
+            AlphaAnimation blink = new AlphaAnimation(0.1f, 1.0f);
+            blink.setDuration(1000);
+            blink.setRepeatCount(Animation.INFINITE);
+            blink.setRepeatMode(Animation.REVERSE);
             if (isLand) {
                 recordFlag.clearAnimation();
                 recordFlag.setVisibility(View.INVISIBLE);
                 recordFlagLand.setVisibility(View.VISIBLE);
-                recordFlagLand.setAnimation(aa);
+                recordFlagLand.setAnimation(blink);
             } else {
                 recordFlagLand.clearAnimation();
                 recordFlagLand.setVisibility(View.INVISIBLE);
                 recordFlag.setVisibility(View.VISIBLE);
-                recordFlag.setAnimation(aa);
+                recordFlag.setAnimation(blink);
             }
-            aa.start();
+            blink.start();
         } else {
             recordFlag.clearAnimation();
             recordFlagLand.clearAnimation();
@@ -910,15 +910,15 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             audioFlag.setVisibility(View.GONE);
             audioFlagLand.setVisibility(View.INVISIBLE);
         } else {
-            int drc = R.drawable.preview_audio_on;
+            int audioOnIcon = R.drawable.preview_audio_on;
             if (isLand) {
                 audioFlag.setVisibility(View.GONE);
                 audioFlagLand.setVisibility(View.VISIBLE);
-                audioFlagLand.setImageResource(!audioStatus ? R.drawable.preview_audio_off : drc);
+                audioFlagLand.setImageResource(!audioStatus ? R.drawable.preview_audio_off : audioOnIcon);
             } else {
                 audioFlagLand.setVisibility(View.INVISIBLE);
                 audioFlag.setVisibility(View.VISIBLE);
-                audioFlag.setImageResource(!audioStatus ? R.drawable.preview_audio_off : drc);
+                audioFlag.setImageResource(!audioStatus ? R.drawable.preview_audio_off : audioOnIcon);
             }
         }
 
@@ -946,12 +946,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             eventRecordButtonLand.setVisibility(View.GONE);
         }
 
-        int drc = isRecording() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
-        recordButton.setCompoundDrawablesWithIntrinsicBounds(0, drc, 0, 0);
+        int recordIcon = isRecording() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
+        recordButton.setCompoundDrawablesWithIntrinsicBounds(0, recordIcon, 0, 0);
         recordButton.setText(isRecording() ? getString(R.string.stop_record) : getString(R.string.start_record));
 
-        drc = isRecording() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
-        recordButtonLand.setImageResource(drc);
+        recordIcon = isRecording() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
+        recordButtonLand.setImageResource(recordIcon);
     }
 
     public void dismissLoadingLater() {
