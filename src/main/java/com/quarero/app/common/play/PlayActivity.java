@@ -101,9 +101,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     public final void bindViews() {
 
             // 预览view父容器，可以限制宽高比例
-            aspectLayout = (AspectRatioLayout) findViewById(R.id.player_area);
+            aspectLayout = findViewById(R.id.player_area);
             // 预览view
-            videoView = (IjkVideoView) findViewById(R.id.video_view);
+            videoView = findViewById(R.id.video_view);
 
             // 设置预览view长按事件，挂起预览
             videoView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -123,20 +123,20 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
             previewPlaceholder = findViewById(R.id.img_pre_live);
 
-            finishButton = (ImageButton) findViewById(R.id.app_video_finish);
-            settingsButton = (ImageButton) findViewById(R.id.settings_icon);
-            galleryButtonLand = (ImageButton) findViewById(R.id.btn_dr_gallery_land);
+            finishButton = findViewById(R.id.app_video_finish);
+            settingsButton = findViewById(R.id.settings_icon);
+            galleryButtonLand = findViewById(R.id.btn_dr_gallery_land);
 
-            recordButton = (Button) findViewById(R.id.btn_record_trigger);
-            recordButtonLand = (ImageButton) findViewById(R.id.im_record_trigger_land);
-            eventRecordButton = (Button) findViewById(R.id.btn_record_trigger_event);
-            eventRecordButtonLand = (ImageButton) findViewById(R.id.btn_record_trigger_event_land);
-            recordFlag = (ImageView) findViewById(R.id.iv_record_flag);
-            audioFlag = (ImageView) findViewById(R.id.iv_audio_flag);
-            eventFlag = (ImageView) findViewById(R.id.iv_event_flag);
-            recordFlagLand = (ImageView) findViewById(R.id.iv_record_flag_land);
-            audioFlagLand = (ImageView) findViewById(R.id.iv_audio_flag_land);
-            eventFlagLand = (ImageView) findViewById(R.id.iv_event_flag_land);
+            recordButton = findViewById(R.id.btn_record_trigger);
+            recordButtonLand = findViewById(R.id.im_record_trigger_land);
+            eventRecordButton = findViewById(R.id.btn_record_trigger_event);
+            eventRecordButtonLand = findViewById(R.id.btn_record_trigger_event_land);
+            recordFlag = findViewById(R.id.iv_record_flag);
+            audioFlag = findViewById(R.id.iv_audio_flag);
+            eventFlag = findViewById(R.id.iv_event_flag);
+            recordFlagLand = findViewById(R.id.iv_record_flag_land);
+            audioFlagLand = findViewById(R.id.iv_audio_flag_land);
+            eventFlagLand = findViewById(R.id.iv_event_flag_land);
 
             titleBar = findViewById(R.id.main_title_bar);
 
