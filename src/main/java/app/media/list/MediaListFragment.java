@@ -98,22 +98,22 @@ public class MediaListFragment extends Fragment implements
         
         public MediaViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.file_name);
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            previewView = (AspectRatioImageView) itemView.findViewById(R.id.preview);
+            nameView = itemView.findViewById(R.id.file_name);
+            dateView = itemView.findViewById(R.id.date);
+            timeView = itemView.findViewById(R.id.time);
+            previewView = itemView.findViewById(R.id.preview);
             
-            cameraIcon = (ImageView) itemView.findViewById(R.id.camera_indicator);
+            cameraIcon = itemView.findViewById(R.id.camera_indicator);
             
             durationPanel = itemView.findViewById(R.id.duration_panel);
-            durationView = (TextView) itemView.findViewById(R.id.duration);
+            durationView = itemView.findViewById(R.id.duration);
             
-            downloadOkIcon = (ImageView) itemView.findViewById(R.id.download_ok_indicator);
-            downloadSuspendIcon = (ImageView) itemView.findViewById(R.id.download_suspend_indicator);
-            lockIcon = (ImageView) itemView.findViewById(R.id.lock_indicator);
+            downloadOkIcon = itemView.findViewById(R.id.download_ok_indicator);
+            downloadSuspendIcon = itemView.findViewById(R.id.download_suspend_indicator);
+            lockIcon = itemView.findViewById(R.id.lock_indicator);
             
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            sizeView = itemView.findViewById(R.id.size);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
             lastPlayedMark = itemView.findViewById(R.id.last_played_mark);
 
@@ -842,16 +842,16 @@ public class MediaListFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_media_list, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+		recyclerView = view.findViewById(R.id.recycleView);
 		actionPanel = view.findViewById(R.id.action_panel);
 
         emptyView = view.findViewById(R.id.empty_view);
-        emptyMessageView = (TextView) view.findViewById(R.id.empty_view_message);
+        emptyMessageView = view.findViewById(R.id.empty_view_message);
 
         // The refresh trigger is 64 dp in pixels. At a density of 2.0 this is 128 px.
         refreshTriggerDistance = (int) (64 * getResources().getDisplayMetrics().density);
 		
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        swipeRefresh = view.findViewById(R.id.swipe);
         swipeRefresh.setColorSchemeResources(R.color.list_refresh);
         
         adapter = new MediaAdapter(activity, recyclerView, this);
@@ -1277,11 +1277,11 @@ public class MediaListFragment extends Fragment implements
 
     public final void bindFilterViews(View root) {
         filterPanel = root.findViewById(R.id.ext_panel);
-        filterButton = (ImageButton) root.findViewById(R.id.media_filter);
-        filterText = (TextView) root.findViewById(R.id.media_filter_text);
-        filterCloseButton = (ImageButton) root.findViewById(R.id.media_filter_close);
+        filterButton = root.findViewById(R.id.media_filter);
+        filterText = root.findViewById(R.id.media_filter_text);
+        filterCloseButton = root.findViewById(R.id.media_filter_close);
 
-        layoutButton = (ImageButton) root.findViewById(R.id.media_list_layout);
+        layoutButton = root.findViewById(R.id.media_list_layout);
         layoutButton.setImageResource(gridMode ? R.drawable.media_list_grid : R.drawable.media_list_list);
 
         filterButton.setOnClickListener(this);
@@ -1294,10 +1294,10 @@ public class MediaListFragment extends Fragment implements
     }
     
     public final void bindActionButtons(View root) {
-		deleteButton = (Button) root.findViewById(R.id.action_delete);
-		lockButton = (Button) root.findViewById(R.id.action_lock);
-		unlockButton = (Button) root.findViewById(R.id.action_unlock);
-		downloadButton = (Button) root.findViewById(R.id.action_download);
+		deleteButton = root.findViewById(R.id.action_delete);
+		lockButton = root.findViewById(R.id.action_lock);
+		unlockButton = root.findViewById(R.id.action_unlock);
+		downloadButton = root.findViewById(R.id.action_download);
 
 		// Each action button is shown only if the subgroup's permissions allow that action.
 		deleteButton.setVisibility(mediaSubGroup.permissions.canDelete() ? View.VISIBLE : View.GONE);
