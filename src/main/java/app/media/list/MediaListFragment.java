@@ -566,8 +566,8 @@ public class MediaListFragment extends Fragment implements
             boolean containsFooter = containsFooter();
 
             allItems.removeAll(deleted);
-            if (playRange != null) {
-                filterByTime(playRange.startTime, playRange.endTime);
+            if (filterRange != null) {
+                filterByTime(filterRange.startTime, filterRange.endTime);
             } else {
                 List<MediaItem> withHeaders = buildItemsWithHeaders(allItems);
 
@@ -699,7 +699,7 @@ public class MediaListFragment extends Fragment implements
     public TextView filterText;
     public ImageButton filterButton;
     public ImageButton filterCloseButton;
-    public TimeRange playRange;
+    public TimeRange filterRange;
     public String sessionKey;
 
     public ImageButton layoutButton;
@@ -1812,8 +1812,8 @@ public class MediaListFragment extends Fragment implements
                     adapter.addItems(items);
 
                     // The active time filter is reapplied to freshly loaded data.
-                    if (playRange != null) {
-                        applyTimeFilter(playRange.startTime, playRange.endTime);
+                    if (filterRange != null) {
+                        applyTimeFilter(filterRange.startTime, filterRange.endTime);
                     }
 
                     restoreLastPlayed();
@@ -1821,7 +1821,7 @@ public class MediaListFragment extends Fragment implements
                     // Clearing here also drops the items shown by earlier loads.
                     adapter.clearAll();
 
-                    if (playRange != null) {
+                    if (filterRange != null) {
                         clearTimeFilter();
                     }
 
@@ -1930,8 +1930,8 @@ public class MediaListFragment extends Fragment implements
                     adapter.clearAll();
                     adapter.addItems(items);
 
-                    if (playRange != null) {
-                        applyTimeFilter(playRange.startTime, playRange.endTime);
+                    if (filterRange != null) {
+                        applyTimeFilter(filterRange.startTime, filterRange.endTime);
                     }
 
                     restoreLastPlayed();
@@ -1940,7 +1940,7 @@ public class MediaListFragment extends Fragment implements
                     // onRequestStart.
                     adapter.clearAll();
 
-                    if (playRange != null) {
+                    if (filterRange != null) {
                         clearTimeFilter();
                     }
 
@@ -2000,8 +2000,8 @@ public class MediaListFragment extends Fragment implements
                             adapter.clearAll();
                             adapter.addItems(mediaItems);
 
-                            if (playRange != null) {
-                                applyTimeFilter(playRange.startTime, playRange.endTime);
+                            if (filterRange != null) {
+                                applyTimeFilter(filterRange.startTime, filterRange.endTime);
                             }
 
                             restoreLastPlayed();
@@ -2187,7 +2187,7 @@ public class MediaListFragment extends Fragment implements
         swipeRefresh.setEnabled(false);
 
         // The range is stored so that later loads can reapply it.
-        playRange = new TimeRange(startTime, endTime);
+        filterRange = new TimeRange(startTime, endTime);
         adapter.filterByTime(startTime, endTime);
 
         tempDate.setTime(startTime);
@@ -2214,7 +2214,7 @@ public class MediaListFragment extends Fragment implements
         // INVISIBLE keeps the filter text's space in the panel.
         filterText.setVisibility(View.INVISIBLE);
         filterCloseButton.setVisibility(View.INVISIBLE);
-        playRange = null;
+        filterRange = null;
         adapter.refreshVisible();
     }
 
@@ -2238,9 +2238,9 @@ public class MediaListFragment extends Fragment implements
         intent.putStringArrayListExtra("times", filterTimes);
         
         // The current range is passed along so the filter screen can start from it.
-        if (playRange != null) {
-            intent.putExtra("start", playRange.startTime);
-            intent.putExtra("end", playRange.endTime);
+        if (filterRange != null) {
+            intent.putExtra("start", filterRange.startTime);
+            intent.putExtra("end", filterRange.endTime);
         }
 
         startActivityForResult(intent, REQ_CODE_TIME_FILTER);
