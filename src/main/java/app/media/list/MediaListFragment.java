@@ -178,8 +178,8 @@ public class MediaListFragment extends Fragment implements
                     downloaded = false;
                     hasTemp = false;
                 } else {
-                    downloaded = MediaUtils.isDownloaded(item, pageKey);
-                    hasTemp = MediaUtils.hasTempFile(item, pageKey);
+                    downloaded = MediaUtils.isDownloaded(item, downloadDir);
+                    hasTemp = MediaUtils.hasTempFile(item, downloadDir);
                 }
                 downloadOkIcon.setVisibility(downloaded ? View.VISIBLE : View.GONE);
                 downloadSuspendIcon.setVisibility(hasTemp ? View.VISIBLE : View.GONE);
@@ -263,8 +263,8 @@ public class MediaListFragment extends Fragment implements
                 return;
             }
 
-            boolean downloaded = MediaUtils.isDownloaded(item, pageKey);
-            String filePath = MediaUtils.getFilePath(pageKey, item);
+            boolean downloaded = MediaUtils.isDownloaded(item, downloadDir);
+            String filePath = MediaUtils.getFilePath(downloadDir, item);
 
             // An undownloaded video uses its thumbnail when one is set and falls back to its url
             // otherwise.
@@ -666,7 +666,7 @@ public class MediaListFragment extends Fragment implements
 	public int pageIndex;
 	public int subPageIndex;
 
-	public String pageKey;
+	public String downloadDir;
 
     public boolean gridMode = true;
 
@@ -824,7 +824,7 @@ public class MediaListFragment extends Fragment implements
 		mediaCategory = config.getCategories().getCategory(pageIndex);
 		mediaSubGroup = mediaCategory.getSubGroup(subPageIndex);
 
-		pageKey = mediaSubGroup.isVideo ? config.getVideoKey() : config.getPhotoKey();
+		downloadDir = mediaSubGroup.isVideo ? config.getVideoKey() : config.getPhotoKey();
 		sessionKey = mediaSubGroup.isLocal ? "LOCAL" : "REMOTE";
 		// The key combines local or remote with both page indices, e.g. "LOCAL:PAGE:0:2".
 		sessionKey += ":PAGE:" + pageIndex + ":" + subPageIndex;
