@@ -663,8 +663,8 @@ public class MediaListFragment extends Fragment implements
 	public MediaCategory mediaCategory;
 	public MediaSubGroup mediaSubGroup;
 
-	public int pageIndex;
-	public int subPageIndex;
+	public int categoryIndex;
+	public int subGroupIndex;
 
 	public String downloadDir;
 
@@ -818,16 +818,16 @@ public class MediaListFragment extends Fragment implements
         todayKey = formatHeaderDate(System.currentTimeMillis());
 
 		Bundle args = getArguments();
-		pageIndex = args.getInt(ARG_IDX);
-		subPageIndex = args.getInt(ARG_SUB_IDX);
+		categoryIndex = args.getInt(ARG_IDX);
+		subGroupIndex = args.getInt(ARG_SUB_IDX);
 
-		mediaCategory = config.getCategories().getCategory(pageIndex);
-		mediaSubGroup = mediaCategory.getSubGroup(subPageIndex);
+		mediaCategory = config.getCategories().getCategory(categoryIndex);
+		mediaSubGroup = mediaCategory.getSubGroup(subGroupIndex);
 
 		downloadDir = mediaSubGroup.isVideo ? config.getVideoKey() : config.getPhotoKey();
 		sessionKey = mediaSubGroup.isLocal ? "LOCAL" : "REMOTE";
 		// The key combines local or remote with both page indices, e.g. "LOCAL:PAGE:0:2".
-		sessionKey += ":PAGE:" + pageIndex + ":" + subPageIndex;
+		sessionKey += ":PAGE:" + categoryIndex + ":" + subGroupIndex;
 		
 		pageSize = AppSettings.getInstance().getPageSize();
 		// A page size of 0 or less, including the default -1, disables paging and loads everything
@@ -928,7 +928,7 @@ public class MediaListFragment extends Fragment implements
                     case "MediaUtils.GROUP_CHANGED_ACTION":
                         int idx = intent.getIntExtra("idx", -1);
                         // A missing "idx" extra gives -1, which is ignored.
-                        if (idx != -1 && idx == pageIndex) {
+                        if (idx != -1 && idx == categoryIndex) {
                             checkAutoLoad();
                             adapter.notifyDataSetChanged();
                             reportDownloadType();
@@ -965,7 +965,7 @@ public class MediaListFragment extends Fragment implements
 	
 	public final boolean isAutoLoadRequested() {
         // A missing flag counts as not requested.
-        Boolean flag = MediaUtils.flagCache.get(pageIndex);
+        Boolean flag = MediaUtils.flagCache.get(categoryIndex);
 	    return flag == null ? false : flag;
     }
 
