@@ -1050,7 +1050,7 @@ public class MediaListFragment extends Fragment implements
 		}
 	}
 	
-    public void openPhoto(MediaItem main) {
+    public void openPhoto(MediaItem item) {
         if (activity instanceof MediaListActivity) {
             MediaListActivity mla = (MediaListActivity) activity;
             // The activity's lifecycle watcher is switched off before opening another screen.
@@ -1068,7 +1068,7 @@ public class MediaListFragment extends Fragment implements
         scrollPosBeforePlay = poss[0];
         
         List<MediaItem> allItems = adapter.getAllItems();
-        int pos = allItems.indexOf(main);
+        int pos = allItems.indexOf(item);
         // The index is taken from allItems, which has no header rows, so it matches the list
         // handed to the player.
         MediaSelection.setSelection(allItems, pos, mediaSubGroup.isLocal);
@@ -1078,7 +1078,7 @@ public class MediaListFragment extends Fragment implements
         startActivityForResult(intent, REQ_CODE_PHOTO);
     }
     
-    public void openVideo(MediaItem main) {
+    public void openVideo(MediaItem item) {
         if (mediaSubGroup.isLocal) {
             Analytics.logEvent(AnalyticsEvent.T_E_WIFI_LOCAL_PLAY_VIDEO);
         } else {
@@ -1088,17 +1088,17 @@ public class MediaListFragment extends Fragment implements
         int[] poss = layoutManager.findFirstVisibleItemPositions(null);
         scrollPosBeforePlay = poss[0];
         
-        playVideo(main);
+        playVideo(item);
     }
     
-    public final void playVideo(MediaItem main) {
+    public final void playVideo(MediaItem item) {
         if (activity instanceof MediaListActivity) {
             MediaListActivity mla = (MediaListActivity) activity;
             mla.lifecycleWatcher.setPauseOnHome(false);
         }
         
         List<MediaItem> selected = adapter.getAllItems();
-        int pos = selected.indexOf(main);
+        int pos = selected.indexOf(item);
         MediaSelection.setSelection(selected, pos, mediaSubGroup.isLocal);
         MediaSelection.setLocal(mediaSubGroup.isLocal);
         MediaSelection.setDeletable(mediaSubGroup.permissions.canDelete());
@@ -2249,13 +2249,13 @@ public class MediaListFragment extends Fragment implements
     public final String formatFilterKey(long time) {
         tempDate.setTime(time);
 
-        String front = dayKeyFormat.format(tempDate);
+        String day = dayKeyFormat.format(tempDate);
 
         try {
             // Formatting to yyyy-MM-dd and parsing it back drops the time of day. An item at 14:30
             // gives the millis of 00:00 that day in the default time zone. If the parse fails, the
             // raw time is returned instead.
-            Date parsed = dayKeyFormat.parse(front);
+            Date parsed = dayKeyFormat.parse(day);
             return String.valueOf(parsed.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
