@@ -126,10 +126,10 @@ public class MediaListActivity extends BaseActivity {
         if (checking) {
             LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent("MediaUtils.ACTION_EXIT_CHECKING"));
         }
-        int idx = pages.get(position)[0];
+        int categoryIndex = pages.get(position)[0];
         MediaUtils.flagCache.clear();
-        MediaUtils.flagCache.put(idx, true);
-        send(new Intent("MediaUtils.GROUP_CHANGED_ACTION").putExtra("idx", idx));
+        MediaUtils.flagCache.put(categoryIndex, true);
+        send(new Intent("MediaUtils.GROUP_CHANGED_ACTION").putExtra("idx", categoryIndex));
     }
 
     public void setChecking(boolean on) {
