@@ -36,10 +36,10 @@ public class TimeFilterActivity extends BaseActivity implements AdapterView.OnIt
             days.add(Long.parseLong(time));
             labels.add(format.format(new Date(Long.parseLong(time))));
         }
-        ListView list = findViewById(R.id.time_filter_days);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, labels));
-        list.setItemChecked(days.indexOf(getIntent().getLongExtra("start", -1)), true);
-        list.setOnItemClickListener(this);
+        ListView dayList = findViewById(R.id.time_filter_days);
+        dayList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, labels));
+        dayList.setItemChecked(days.indexOf(getIntent().getLongExtra("start", -1)), true);
+        dayList.setOnItemClickListener(this);
         setClickListeners(findViewById(R.id.time_filter_clear));
     }
 
