@@ -32,16 +32,16 @@ public class MediaItem implements Comparable<MediaItem> {
         return item;
     }
 
-    public MediaItem asHeaderItem(String key, int index) {
+    public MediaItem asHeaderItem(String dayText, int index) {
         header = true;
-        showTime = key;
+        showTime = dayText;
         headerKey = index;
         return this;
     }
 
-    public MediaItem asContentItem(String timeText, int key) {
+    public MediaItem asContentItem(String timeText, int headerIndex) {
         showTime = timeText;
-        headerKey = key;
+        headerKey = headerIndex;
         return this;
     }
 
