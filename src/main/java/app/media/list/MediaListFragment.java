@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.quarero.app.common.medialist.MediaListActivity;
 import com.quarero.app.common.medialist.PlayPhotoActivity;
 import com.quarero.app.common.medialist.PlayVideoActivity;
@@ -249,13 +248,13 @@ public class MediaListFragment extends Fragment implements
             // Holders are recycled across positions, so the view's previous request is cleared
             // before a new path is loaded into it.
             ImageLoadRequest.clear(previewView);
-            ((RequestBuilder) Glide.with(
+            Glide.with(
                     getContext())
                     .load(path)
                     .placeholder(R.drawable.default_pic)
                     .error(R.drawable.default_pic_failed)
                     .centerCrop()
-            ).into(previewView);
+                    .into(previewView);
         }
         
         public final void bindPreview(MediaItem item, final int position) {
@@ -294,13 +293,13 @@ public class MediaListFragment extends Fragment implements
                 }
             } else {
                 if (downloaded) {
-                    ((RequestBuilder) Glide.with(
+                    Glide.with(
                             instance)
                             .load(filePath)
                             .placeholder(R.drawable.default_pic)
                             .error(R.drawable.default_pic_failed)
                             .centerCrop()
-                    ).into(previewView);
+                            .into(previewView);
                 } else {
                     // small files are loaded in full, larger ones through their thumbnail
                     String path = item.thumbnail;
@@ -310,13 +309,13 @@ public class MediaListFragment extends Fragment implements
                         path = item.url;
                     }
 
-                    ((RequestBuilder) Glide.with(
+                    Glide.with(
                             instance)
                             .load(path)
                             .placeholder(R.drawable.default_pic)
                             .error(R.drawable.default_pic_failed)
                             .centerCrop()
-                    ).into(previewView);
+                            .into(previewView);
                 }
             }
         }
