@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -794,13 +795,13 @@ public class MediaListFragment extends Fragment implements
 
 		MediaConfig config = MediaConfig.getInstance();
 		if (config == null) {
-		    ToastUtils.makeText(activity, "MediaConfig is gone!", 0).show();
+		    ToastUtils.makeText(activity, "MediaConfig is gone!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		dataAccess = MediaDataAccess.getInstance();
         if (dataAccess == null) {
-            ToastUtils.makeText(activity, "MediaDataAccess is gone!", 0).show();
+            ToastUtils.makeText(activity, "MediaDataAccess is gone!", Toast.LENGTH_SHORT).show();
             return;
         }
         
@@ -2053,7 +2054,7 @@ public class MediaListFragment extends Fragment implements
     }
 
 	public void showToast(String message) {
-        ToastUtils.makeText(activity, message, 0).show();
+        ToastUtils.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     public final void reportDownloadType() {
