@@ -791,7 +791,7 @@ public class MediaListFragment extends Fragment implements
         };
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(switchLayoutReceiver,
-                        new IntentFilter("com.quarero.app.common.dr.medialist.ACTION_SWITCH_LAYOUT"));
+                        new IntentFilter(MediaListActivity.ACTION_SWITCH_LAYOUT));
 
 		MediaConfig config = MediaConfig.getInstance();
 		if (config == null) {
