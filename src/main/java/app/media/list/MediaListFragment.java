@@ -743,8 +743,7 @@ public class MediaListFragment extends Fragment implements
         }
 
 	    if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
-            gridMode = mla.isGridMode();
+            gridMode = ((MediaListActivity) activity).isGridMode();
         }
 
         layoutButton.setImageResource(gridMode ? 
@@ -759,9 +758,7 @@ public class MediaListFragment extends Fragment implements
 
     public final void requestActivityLayoutSwitch() {
 	    if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
-
-            mla.switchLayout();
+            ((MediaListActivity) activity).switchLayout();
         }
     }
 
@@ -776,8 +773,7 @@ public class MediaListFragment extends Fragment implements
 		loadStrings();
 
         if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
-            gridMode = mla.isGridMode();
+            gridMode = ((MediaListActivity) activity).isGridMode();
         }
 
         // This receiver is registered in onCreate, before the early returns below, and removed in
@@ -1052,9 +1048,8 @@ public class MediaListFragment extends Fragment implements
 	
     public void openPhoto(MediaItem item) {
         if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
             // The activity's lifecycle watcher is switched off before opening another screen.
-            mla.lifecycleWatcher.setPauseOnHome(false);
+            ((MediaListActivity) activity).lifecycleWatcher.setPauseOnHome(false);
         }
         
         if (mediaSubGroup.isLocal) {
@@ -1093,8 +1088,7 @@ public class MediaListFragment extends Fragment implements
     
     public final void playVideo(MediaItem item) {
         if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
-            mla.lifecycleWatcher.setPauseOnHome(false);
+            ((MediaListActivity) activity).lifecycleWatcher.setPauseOnHome(false);
         }
         
         List<MediaItem> selected = adapter.getAllItems();
@@ -2220,8 +2214,7 @@ public class MediaListFragment extends Fragment implements
 
     public final void openTimeFilter() {
         if (activity instanceof MediaListActivity) {
-            MediaListActivity mla = (MediaListActivity) activity;
-            mla.lifecycleWatcher.setPauseOnHome(false);
+            ((MediaListActivity) activity).lifecycleWatcher.setPauseOnHome(false);
         }
 
         // Day keys are taken from the headers of all items, not just the filtered ones.
