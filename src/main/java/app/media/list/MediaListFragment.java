@@ -1059,8 +1059,7 @@ public class MediaListFragment extends Fragment implements
         }
 
         // The first entry is saved so that restoreLastPlayed can scroll back after playback.
-        int[] poss = layoutManager.findFirstVisibleItemPositions(null);
-        scrollPosBeforePlay = poss[0];
+        scrollPosBeforePlay = layoutManager.findFirstVisibleItemPositions(null)[0];
         
         List<MediaItem> allItems = adapter.getAllItems();
         int pos = allItems.indexOf(item);
@@ -1080,8 +1079,7 @@ public class MediaListFragment extends Fragment implements
             Analytics.logEvent(AnalyticsEvent.T_E_WIFI_TACHOGRAPH_PLAY_VIDEO);
         }
         
-        int[] poss = layoutManager.findFirstVisibleItemPositions(null);
-        scrollPosBeforePlay = poss[0];
+        scrollPosBeforePlay = layoutManager.findFirstVisibleItemPositions(null)[0];
         
         playVideo(item);
     }
@@ -2141,8 +2139,7 @@ public class MediaListFragment extends Fragment implements
 
                     // Loading starts when scrolling stops and any of the returned positions is the
                     // footer.
-                    int[] poss = layoutManager.findLastVisibleItemPositions(null);
-                    for (int pos : poss) {
+                    for (int pos : layoutManager.findLastVisibleItemPositions(null)) {
                         if (pos != RecyclerView.NO_POSITION &&
                                 adapter.getItemViewType(pos) == 3) {
                             loadRemote(false);
