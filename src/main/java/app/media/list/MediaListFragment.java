@@ -351,8 +351,7 @@ public class MediaListFragment extends Fragment implements
             
             // Headers are built from the passed batch only and appended. Every shown caller runs
             // clearAll first, so the visible list covers exactly this batch.
-            List<MediaItem> show = buildItemsWithHeaders(items);
-            visibleItems.addAll(show);
+            visibleItems.addAll(buildItemsWithHeaders(items));
 
             notifyDataSetChanged();
         }
@@ -368,8 +367,7 @@ public class MediaListFragment extends Fragment implements
                 }
             }
             
-            List<MediaItem> withHeaders = buildItemsWithHeaders(filteredItems);
-            visibleItems.addAll(withHeaders);
+            visibleItems.addAll(buildItemsWithHeaders(filteredItems));
 
             notifyDataSetChanged();
         }
@@ -602,8 +600,7 @@ public class MediaListFragment extends Fragment implements
         public void refreshVisible() {
             visibleItems.clear();
             
-            List<MediaItem> withHeaders = buildItemsWithHeaders(allItems);
-            visibleItems.addAll(withHeaders);
+            visibleItems.addAll(buildItemsWithHeaders(allItems));
 
             notifyDataSetChanged();
         }
