@@ -1321,8 +1321,7 @@ public class MediaListFragment extends Fragment implements
 			}
 		});
 
-		AppDialogs dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
     public void showEmptyMessage(String message) {
@@ -1352,8 +1351,7 @@ public class MediaListFragment extends Fragment implements
 			}
 		});
 
-		AppDialogs dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	public final void confirmUnlock() {
@@ -1374,8 +1372,7 @@ public class MediaListFragment extends Fragment implements
 			}
 		});
 
-		AppDialogs dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	public final void startDelete(final boolean isLocal) {
