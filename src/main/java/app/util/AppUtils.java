@@ -36,8 +36,8 @@ public class AppUtils {
         String formatted = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat(inputformat);
-            Date date2 = format.parse(date);
-            formatted = new SimpleDateFormat(outputformat).format(date2);
+            Date parsed = format.parse(date);
+            formatted = new SimpleDateFormat(outputformat).format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -54,10 +54,10 @@ public class AppUtils {
         // A leading dot counts as an extension, so ".nomedia" gives "". Dots in folder names also
         // match, so "dir.v2/file" gives "dir".
         if (strName != null && strName.length() > 0) {
-            int i = strName.lastIndexOf('.');
+            int dotIndex = strName.lastIndexOf('.');
 
-            if (i > -1 && i < strName.length()) {
-                strName = strName.substring(0, i);
+            if (dotIndex > -1 && dotIndex < strName.length()) {
+                strName = strName.substring(0, dotIndex);
             }
         }
         return strName;

@@ -6,16 +6,16 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 public class DirectoryUtils {
-    public static boolean exists(String str) {
-        return new File(str).exists();
+    public static boolean exists(String path) {
+        return new File(path).exists();
     }
 
     /**
      * Failures are printed and swallowed, so callers cannot tell whether the directory is gone.
      */
-    public static void deleteDir(String str) {
+    public static void deleteDir(String path) {
         try {
-            FileUtils.deleteDirectory(new File(str));
+            FileUtils.deleteDirectory(new File(path));
         } catch (IOException e) {
             e.printStackTrace();
         }
