@@ -98,14 +98,12 @@ public class MediaUtils {
      * file.
      */
     public static boolean hasTempFile(MediaItem info, String downloadDir) {
-        String path = downloadDir + info.name + ".tmp";
-        return new File(path).exists();
+        return new File(downloadDir + info.name + ".tmp").exists();
     }
 
     public static boolean isDownloaded(MediaItem info, String downloadDir) {
         if (isLocalFileExists(info)) return true;
-        String file = getFilePath(downloadDir, info);
-        return new File(file).exists();
+        return new File(getFilePath(downloadDir, info)).exists();
     }
 
     /**
@@ -186,24 +184,24 @@ public class MediaUtils {
         // once compression succeeds.
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-        Uri ret = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        if (ret != null) {
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri != null) {
             try {
-                OutputStream outputStream = contentResolver.openOutputStream(ret);
+                OutputStream outputStream = contentResolver.openOutputStream(uri);
                 boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.close();
                 if (compressed) {
                     contentValues.clear();
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                    contentResolver.update(ret, contentValues, null, null);
+                    contentResolver.update(uri, contentValues, null, null);
                     return true;
                 }
                 // A failed compression deletes the row too.
-                contentResolver.delete(ret, null, null);
+                contentResolver.delete(uri, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 // An exception deletes the half-written row.
-                contentResolver.delete(ret, null, null);
+                contentResolver.delete(uri, null, null);
             }
         }
         return false;
@@ -226,7 +224,7 @@ public class MediaUtils {
         try {
             File originVideo = FileUtils.getFile(videoFilePath);
             File copyCurrentVideo = FileUtils.getFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + TimaCamPaths.folderName + "Videos/" + videoFileName);
-            org.apache.commons.io.FileUtils.copyFile(originVideo, copyCurrentVideo);
+            FileUtils.copyFile(originVideo, copyCurrentVideo);
             app.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(copyCurrentVideo)));
             return true;
         } catch (IOException e) {
@@ -248,19 +246,19 @@ public class MediaUtils {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + TimaCamPaths.folderName + "Videos/");
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-            Uri ret = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (ret != null) {
+            Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri != null) {
                 try (InputStream inputStream = new FileInputStream(videoFilePath);
-                     OutputStream outputStream = contentResolver.openOutputStream(ret)) {
+                     OutputStream outputStream = contentResolver.openOutputStream(uri)) {
                     IOUtils.copyLarge(inputStream, outputStream);
                 } catch (IOException e) {
                     // A failed copy deletes the half-written row.
-                    contentResolver.delete(ret, null, null);
+                    contentResolver.delete(uri, null, null);
                     throw e;
                 }
                 contentValues.clear();
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                contentResolver.update(ret, contentValues, null, null);
+                contentResolver.update(uri, contentValues, null, null);
                 return true;
             }
         } catch (IOException e) {
