@@ -31,8 +31,8 @@ public class RomInfo {
             // Fallback: when no marker key is present, a display id containing the marker text
             // also sets isFlyme.
             if ((!isFlyme) && (prop.containsKey("ro.build.display.id"))) {
-                String meflyos = prop.getProperty("ro.build.display.id");
-                if ((!TextUtils.isEmpty(meflyos)) && (meflyos.contains("Flyme"))) {
+                String displayId = prop.getProperty("ro.build.display.id");
+                if ((!TextUtils.isEmpty(displayId)) && (displayId.contains("Flyme"))) {
                     isFlyme = true;
                 }
             }

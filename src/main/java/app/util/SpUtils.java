@@ -20,12 +20,12 @@ public final class SpUtils {
     /**
      * True for null, empty or whitespace-only strings.
      */
-    public static boolean isBlank(String str) {
-        if (null == str) return true;
+    public static boolean isBlank(String text) {
+        if (null == text) return true;
 
-        int l = str.length();
-        for (int i = 0; i < l; ++i) {
-            if (!Character.isWhitespace(str.charAt(i))) {
+        int length = text.length();
+        for (int i = 0; i < length; ++i) {
+            if (!Character.isWhitespace(text.charAt(i))) {
                 return false;
             }
         }

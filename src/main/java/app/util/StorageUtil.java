@@ -33,8 +33,8 @@ public class StorageUtil {
             for (int i = 0; i < children.length; i++) {
                 result += children[i].isDirectory() ? dirSize(children[i]) : children[i].length();
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -66,9 +66,9 @@ public class StorageUtil {
      * Defaults to index 2 (5GB) when unset; stored values outside 0..5 become -1.
      */
     public static int getNotifyIndex() {
-        int val = SpUtils.get("StorageUtil").getInt("notify", 2);
-        if (val < 0 || val > notifyOptions.size() - 1) return -1;
-        return val;
+        int index = SpUtils.get("StorageUtil").getInt("notify", 2);
+        if (index < 0 || index > notifyOptions.size() - 1) return -1;
+        return index;
     }
 
     public static long getNotifyBytes() {
@@ -103,9 +103,9 @@ public class StorageUtil {
         SpUtils.get("StorageUtil").putInt("notify", index);
     }
 
-    public static double parseDoubleSafe(String str) {
+    public static double parseDoubleSafe(String text) {
         try {
-            return Double.parseDouble(str);
+            return Double.parseDouble(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
