@@ -28,8 +28,7 @@ public class AliasMapper {
         List<String> foundAliases = new ArrayList<String>();
         if (countries != null) {
             for (String country : countries) {
-                String alias = lookupAlias(country);
-                foundAliases.add(alias);
+                foundAliases.add(lookupAlias(country));
             }
         }
         return foundAliases;

@@ -28,6 +28,6 @@ public class SharedPrefsCache {
     @SuppressLint({"CommitPrefEdits"})
     public void clear(Context context) {
         if (null != cache) cache.clear();
-        context.getSharedPreferences(spName, 0).edit().clear().commit();
+        context.getSharedPreferences(spName, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }
