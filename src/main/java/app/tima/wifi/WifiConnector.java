@@ -113,13 +113,13 @@ public class WifiConnector {
         }
 
         config.priority = newPriority;
-        int updateStatus = manager.updateNetwork(config);
-        if (updateStatus == -1) {
+        int networkId = manager.updateNetwork(config);
+        if (networkId == -1) {
             return false;
         }
         // First enabled without disabling others. Then the stored copy is enabled with
         // disableOthers=true.
-        if (!manager.enableNetwork(updateStatus, false)) {
+        if (!manager.enableNetwork(networkId, false)) {
             // Only the in-memory priority is restored. The value already written by updateNetwork
             // stays.
             config.priority = oldPriority;
@@ -356,12 +356,11 @@ public class WifiConnector {
         config.allowedProtocols.clear();
         int keyLength = key == null ? 0 : key.length();
         if (security == 0) {
-            // Bit 0 of key management is NONE. For WEP, auth bits 0 and 1 are OPEN and SHARED.
-            config.allowedKeyManagement.set(0);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (security == 1) {
-            config.allowedKeyManagement.set(0);
-            config.allowedAuthAlgorithms.set(0);
-            config.allowedAuthAlgorithms.set(1);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             if (keyLength != 0) {
                 // Hex keys of 10, 26 or 58 digits are stored raw, and any other key is quoted as
                 // ASCII. An empty key leaves wepKeys untouched.
@@ -376,7 +375,7 @@ public class WifiConnector {
             if (security != 2) {
                 return;
             }
-            config.allowedKeyManagement.set(1);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             if (keyLength != 0) {
                 // Exactly 64 hex digits are a raw PSK. Anything else is quoted as a passphrase.
                 if (key.matches("[0-9A-Fa-f]{64}")) {
