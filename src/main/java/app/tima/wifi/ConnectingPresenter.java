@@ -72,9 +72,9 @@ public class ConnectingPresenter {
         AppSettings.getInstance().loadRemoteMediaList(new MediaListCallback(handler) {
 
             @Override
-            public void onLoaded(final List<MediaItem> list) {
-                Log.d("EventAutoDownloader", "loadRemote::onActionSucceed:" + list);
-                downloadUrgent(list);
+            public void onLoaded(final List<MediaItem> items) {
+                Log.d("EventAutoDownloader", "loadRemote::onLoaded:" + items);
+                downloadUrgent(items);
             }
 
             @Override
@@ -86,8 +86,8 @@ public class ConnectingPresenter {
         });
     }
 
-    private final void downloadUrgent(final List<MediaItem> list) {
-        if (list == null || list.size() == 0) {
+    private final void downloadUrgent(final List<MediaItem> items) {
+        if (items == null || items.size() == 0) {
             showToast("没有急视频");
             dismissDialog();
             activity.onAutoDownloadFinished();
@@ -103,7 +103,7 @@ public class ConnectingPresenter {
 
         // A one-element array so the callback and the cancel listener share one mutable flag.
         final boolean[] cancelFlag = {false};
-        access.downloadItems(list, true, new ConnectingDownloadCallback(this, handler, cancelFlag));
+        access.downloadItems(items, true, new ConnectingDownloadCallback(this, handler, cancelFlag));
     }
 
     /**
@@ -208,7 +208,7 @@ public class ConnectingPresenter {
         }
 
         /**
-         * Dialogs are closed here and not in onFailed or onSucceed. Errors from a progress dialog
+         * Dialogs are closed here and not in onFailed or onSuccess. Errors from a progress dialog
          * that is already gone are ignored.
          */
         @Override
