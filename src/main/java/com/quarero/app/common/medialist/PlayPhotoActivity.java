@@ -69,8 +69,8 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
          * The list is kept by reference, not copied. In onCreate this is the same list object as
          * mediaItems, so a removal through either one shows in both.
          */
-        public PhotoPagerAdapter(List<MediaItem> _items) {
-            items = _items;
+        public PhotoPagerAdapter(List<MediaItem> items) {
+            this.items = items;
         }
 
         @Override
@@ -95,7 +95,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
 
                 @Override
-                public void onPhotoTap(ImageView paramImageView, float paramFloat1, float paramFloat2) {
+                public void onPhotoTap(ImageView view, float x, float y) {
                     toggleTopBar();
                 }
             });
@@ -106,9 +106,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 builder.into(photoView);
             } else {
                 RequestBuilder<Drawable> thumbBuilder = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                boolean hasDownloaded = MediaUtils.isDownloaded(item, deviceId);
+                boolean hasDownloaded = MediaUtils.isDownloaded(item, downloadDir);
                 if (hasDownloaded) {
-                    String file = MediaUtils.getFilePath(deviceId, item);
+                    String file = MediaUtils.getFilePath(downloadDir, item);
                     RequestBuilder<Drawable> builder = Glide.with(activity).load(file);
                     builder.thumbnail(thumbBuilder);
                     builder.into(photoView);
@@ -181,7 +181,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 
     public HViewPager viewPager;
 
-    public MediaConfig deviceManager;
+    public MediaConfig mediaConfig;
 
     public List<MediaItem> mediaItems;
 
@@ -195,7 +195,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 
     public boolean isLocal;
 
-    public String deviceId;
+    public String downloadDir;
 
     public PauseOnHomeHelper screenKeeper;
 
@@ -236,9 +236,9 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The cases use the same numbers that buildMenuItems gives its entries.
-                    switch ((int) arg3) {
+                    switch ((int) id) {
                     case 0:
                         openPhotoWithStats();
                         popupMenu.dismiss();
@@ -316,7 +316,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (isLocal) {
             filePath = currentItem.url;
         } else {
-            filePath = MediaUtils.getFilePath(deviceId, currentItem);
+            filePath = MediaUtils.getFilePath(downloadDir, currentItem);
         }
         File file = new File(filePath);
         if (file.exists()) {
@@ -356,7 +356,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (isLocal) {
             filePath = currentItem.url;
         } else {
-            filePath = MediaUtils.getFilePath(deviceId, currentItem);
+            filePath = MediaUtils.getFilePath(downloadDir, currentItem);
         }
         File file = new File(filePath);
         if (file.exists()) {
@@ -446,14 +446,14 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         activity = this;
         inflater = LayoutInflater.from(this);
         handler = new Handler();
-        deviceManager = MediaConfig.getInstance();
-        if (deviceManager == null) {
+        mediaConfig = MediaConfig.getInstance();
+        if (mediaConfig == null) {
             finish();
             return;
         }
         mediaItems = MediaSelection.getItems();
         isLocal = MediaSelection.isLocal();
-        deviceId = deviceManager.getPhotoKey();
+        downloadDir = mediaConfig.getPhotoKey();
         int index = MediaSelection.getIndex();
         if (mediaItems == null || mediaItems.size() == 0) {
             finish();
@@ -507,11 +507,11 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         }
         nameText.setText(currentItem.name);
         // Local items always count as downloaded. Remote items are checked against the saved copy
-        // for deviceId.
+        // in downloadDir.
         if (isLocal) {
             isDownloaded = true;
         } else {
-            isDownloaded = MediaUtils.isDownloaded(currentItem, deviceId);
+            isDownloaded = MediaUtils.isDownloaded(currentItem, downloadDir);
         }
     }
 }
