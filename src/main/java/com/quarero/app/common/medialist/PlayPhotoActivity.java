@@ -3,6 +3,7 @@ package com.quarero.app.common.medialist;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             // The page is inflated without attaching and added below. The returned layout is the
             // key that isViewFromObject compares by identity.
             View layout = inflater.inflate(R.layout.photo_view_item, container, false);
-            PhotoView photoView = (PhotoView) layout.findViewById(R.id.photo_view);
+            PhotoView photoView = layout.findViewById(R.id.photo_view);
             final View loadingView = layout.findViewById(R.id.loading_view);
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
 
@@ -106,8 +107,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 builder.into(photoView);
             } else {
                 RequestBuilder<Drawable> thumbBuilder = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                boolean hasDownloaded = MediaUtils.isDownloaded(item, downloadDir);
-                if (hasDownloaded) {
+                if (MediaUtils.isDownloaded(item, downloadDir)) {
                     String file = MediaUtils.getFilePath(downloadDir, item);
                     RequestBuilder<Drawable> builder = Glide.with(activity).load(file);
                     builder.thumbnail(thumbBuilder);
@@ -415,8 +415,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 dialog.dismiss();
             }
         });
-        AppDialogs dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
@@ -463,10 +462,10 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         // screenKeeper stays null when onCreate returned early, hence the null checks in the
         // lifecycle methods.
         screenKeeper = PauseOnHomeHelper.wrap(this);
-        setContentLayout(R.layout.activity_media_play_photo, 0xff000000);
-        nameText = (TextView) findViewById(R.id.tvPhotoName);
+        setContentLayout(R.layout.activity_media_play_photo, Color.BLACK);
+        nameText = findViewById(R.id.tvPhotoName);
         topBar = findViewById(R.id.photo_view_top_bar);
-        viewPager = (HViewPager) findViewById(R.id.photo_view_pager);
+        viewPager = findViewById(R.id.photo_view_pager);
         adapter = new PhotoPagerAdapter(mediaItems);
         viewPager.setAdapter(adapter);
         currentItem = mediaItems.get(index);
