@@ -101,7 +101,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     public String playUrl;
     public String localDir;
-    public MediaConfig mediaRepository;
+    public MediaConfig mediaConfig;
 
     /**
      * Stays null until initPlayer runs. loadPlayerUrl closes the activity if it is still null.
@@ -181,7 +181,7 @@ public class PlayVideoActivity extends BaseActivity {
             }
         }
 
-        // This locks the listener instance, while getNextMediaItem locks the activity. Wraps
+        // This locks the listener instance, while selectItemAtIndex locks the activity. Wraps
         // around: with 5 items, index 4 becomes 0.
         public final synchronized MediaItem getNextItem() {
             int mediaListSize = mediaList.size();
@@ -190,11 +190,11 @@ public class PlayVideoActivity extends BaseActivity {
             } else {
                 currentIndex++;
             }
-            return getNextMediaItem();
+            return selectItemAtIndex();
         }
 
         // With 5 items, index 0 becomes 4. On an empty list the index becomes -1, and
-        // getNextMediaItem returns null without touching currentItem.
+        // selectItemAtIndex returns null without touching currentItem.
         public final synchronized MediaItem getPreviousItem() {
             int mediaListSize = mediaList.size();
             if (currentIndex <= 0) {
@@ -202,16 +202,16 @@ public class PlayVideoActivity extends BaseActivity {
             } else {
                 currentIndex--;
             }
-            return getNextMediaItem();
+            return selectItemAtIndex();
         }
     };
 
     /**
-     * Used after a delete. getNextMediaItem clamps the index to the shrunken list. For example, 3
+     * Used after a delete. selectItemAtIndex clamps the index to the shrunken list. For example, 3
      * items at index 2 leave 2 items, so index 1 is used. An empty list leaves the screen.
      */
     public final void playNextItem() {
-        MediaItem nextItem = getNextMediaItem();
+        MediaItem nextItem = selectItemAtIndex();
         if (nextItem != null) {
             currentItem = nextItem;
             loadPlayerUrl();
@@ -222,7 +222,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     public final void initPlayer() {
         player = new VideoPlayer(this);
-        if (isPlayableLocalFile()) player.setProxyUrl(AppSettings.getInstance().getProxyUrl(playUrl));
+        if (shouldUseProxy()) player.setProxyUrl(AppSettings.getInstance().getProxyUrl(playUrl));
         player.setAutoPlay(true);
         player.prepare();
         player.setSnapshotCallback(snapshotCallback);
@@ -243,15 +243,15 @@ public class PlayVideoActivity extends BaseActivity {
         // Shows at most 3 hints per player for buffering on http/rtsp streams. The count is not
         // reset when switching items.
         player.setInfoListener(new VideoPlayer.InfoListener() {
-            public int retryCount = 0;
+            public int hintCount = 0;
 
             @Override
             public void onInfo(int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     String playUrlLower = playUrl.toLowerCase();
                     if (playUrlLower.startsWith("http:") || playUrlLower.startsWith("rtsp:")) {
-                        if (retryCount < 3) {
-                            retryCount++;
+                        if (hintCount < 3) {
+                            hintCount++;
                             showToastOnUiThread(getString(R.string.download_to_local_gallery_for_smoothly_playback));
                         }
                     }
@@ -284,10 +284,10 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     /**
-     * Does not advance. It clamps currentIndex into [0, size-1], makes that item current, and
+     * It clamps currentIndex into [0, size-1], makes that item current, and
      * refreshes playUrl and the title. It returns null on an empty list.
      */
-    public synchronized MediaItem getNextMediaItem() {
+    public synchronized MediaItem selectItemAtIndex() {
         int mediaListSize = mediaList.size();
         if (mediaListSize == 0) {
             return null;
@@ -348,13 +348,13 @@ public class PlayVideoActivity extends BaseActivity {
         }
         clearShareCache();
         handler = new Handler();
-        mediaRepository = MediaConfig.getInstance();
-        if (mediaRepository == null) {
+        mediaConfig = MediaConfig.getInstance();
+        if (mediaConfig == null) {
             finish();
             return;
         }
         isLocal = MediaSelection.isLocal();
-        localDir = mediaRepository.getVideoKey();
+        localDir = mediaConfig.getVideoKey();
 
         currentItem = mediaList.get(currentIndex);
         // In local-only lists, url already is a file path, so no lookup is needed.
@@ -383,7 +383,7 @@ public class PlayVideoActivity extends BaseActivity {
         });
     }
 
-    public final boolean isPlayableLocalFile() {
+    public final boolean shouldUseProxy() {
         // With caching enabled this holds for any URL, remote or local.
         if (AppSettings.getInstance().isCacheEnabled())
             return true;
