@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,11 +143,10 @@ public class PlayVideoActivity extends BaseActivity {
         @Override
         public void onSnapshot(final Bitmap bmp) {
             Log.d(TAG, "width:" + (bmp == null ? "null" : bmp.getWidth()));
-            final Bitmap finalBmp = bmp;
             new Thread() {
                 @Override
                 public void run() {
-                    if (MediaUtils.saveImage(PlayVideoActivity.this.getApplication(), finalBmp)) {
+                    if (MediaUtils.saveImage(PlayVideoActivity.this.getApplication(), bmp)) {
                         showToastOnUiThread(getString(R.string.save_snapshot_succeed));
                     } else {
                         showToastOnUiThread(getString(R.string.save_snapshot_failed));
@@ -335,7 +333,7 @@ public class PlayVideoActivity extends BaseActivity {
         setContentLayout(R.layout.activity_media_play_video, Color.BLACK);
 
         topBarLayout = findViewById(R.id.top_bar_layout);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
         hostActivity = this;
         mediaList = MediaSelection.getItems();
@@ -492,7 +490,7 @@ public class PlayVideoActivity extends BaseActivity {
         // Only one popup is open at a time.
         dismissMorePopup();
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_view, null);
-        ListView listView = (ListView) popupView.findViewById(R.id.popup_list);
+        ListView listView = popupView.findViewById(R.id.popup_list);
         listView.setAdapter(new MenuAdapter(buildPopupItems()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -528,8 +526,7 @@ public class PlayVideoActivity extends BaseActivity {
         // list still receives clicks.
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         window.getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        Drawable bg = ContextCompat.getDrawable(this, R.drawable.popup_background);
-        window.setBackgroundDrawable(bg);
+        window.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.popup_background));
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         //相对于 + 号正下面，同时可以设置偏移量
         layoutParams.x = view.getWidth() / 2 + dpToPx(10);
@@ -842,8 +839,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     public final void launchVideoEditor(String videoPath, boolean displayToShare) {
         Intent intent = new Intent();
-        ComponentName componentName = new ComponentName(this, VideoEditorActivity.class);
-        intent.setComponent(componentName);
+        intent.setComponent(new ComponentName(this, VideoEditorActivity.class));
         intent.putExtra("DIRECT_SHARE_VIDEO", videoPath);
         intent.putExtra("DISPLAY_TO_SHARE", true);
         // Needed if this is ever called with a non-activity context.
