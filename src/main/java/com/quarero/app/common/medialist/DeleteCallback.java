@@ -26,8 +26,8 @@ public class DeleteCallback extends MediaDataAccess.DownloadCallback {
 
     public final PlayPhotoActivity activity;
 
-    public DeleteCallback(PlayPhotoActivity activity, Handler mHandler, List deletedItems) {
-        super(mHandler);
+    public DeleteCallback(PlayPhotoActivity activity, Handler handler, List deletedItems) {
+        super(handler);
         this.activity = activity;
         this.deletedItems = deletedItems;
     }
@@ -103,8 +103,8 @@ public class DeleteCallback extends MediaDataAccess.DownloadCallback {
         public AppDialogs progressDialog;
         public TextView progressText;
 
-        public VideoDeleteCallback(PlayVideoActivity activity, Handler h, List deleteItems) {
-            super(h);
+        public VideoDeleteCallback(PlayVideoActivity activity, Handler handler, List deleteItems) {
+            super(handler);
             this.activity = activity;
             this.deleteItems = deleteItems;
         }

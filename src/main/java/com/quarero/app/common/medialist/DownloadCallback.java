@@ -20,8 +20,8 @@ public class DownloadCallback extends MediaDataAccess.DownloadCallback {
 
     public final PlayPhotoActivity activity;
 
-    public DownloadCallback(PlayPhotoActivity activity, Handler mHandler) {
-        super(mHandler);
+    public DownloadCallback(PlayPhotoActivity activity, Handler handler) {
+        super(handler);
         this.activity = activity;
     }
 
