@@ -50,10 +50,10 @@ public class VideoEditorActivity extends BaseActivity implements SeekBar.OnSeekB
         setContentLayout(R.layout.activity_video_editor, Color.BLACK);
         videoPath = getIntent().getStringExtra("DIRECT_SHARE_VIDEO");
         displayToShare = getIntent().getBooleanExtra("DISPLAY_TO_SHARE", false);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        startBar = (SeekBar) findViewById(R.id.start_bar);
-        endBar = (SeekBar) findViewById(R.id.end_bar);
-        rangeText = (TextView) findViewById(R.id.range_text);
+        videoView = findViewById(R.id.video_view);
+        startBar = findViewById(R.id.start_bar);
+        endBar = findViewById(R.id.end_bar);
+        rangeText = findViewById(R.id.range_text);
         shareButton = findViewById(R.id.share_button);
         int duration = 0;
         try {
