@@ -65,27 +65,27 @@ public class VideoPlayer implements View.OnClickListener, TextureView.SurfaceTex
 
     public VideoPlayer(Activity activity) {
         this.activity = activity;
-        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.video_player);
+        ViewGroup frame = activity.findViewById(R.id.video_player);
         textureView = new TextureView(activity);
         textureView.setSurfaceTextureListener(this);
-        frame.addView(textureView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        frame.addView(textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         LinearLayout bar = new LinearLayout(activity);
         previousButton = addButton(bar, R.string.player_previous);
         playButton = addButton(bar, R.string.player_play);
         nextButton = addButton(bar, R.string.player_next);
         snapshotButton = addButton(bar, R.string.player_snapshot);
         fullScreenButton = addButton(bar, R.string.player_full_screen);
-        frame.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        frame.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    public Button addButton(LinearLayout bar, int text) {
+    public Button addButton(LinearLayout bar, int textId) {
         Button button = new Button(activity);
-        button.setText(text);
+        button.setText(textId);
         button.setTextSize(12);
         button.setAllCaps(false);
         button.setPadding(0, 0, 0, 0);
         button.setOnClickListener(this);
-        bar.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
 
